@@ -183,14 +183,14 @@ public class SearchResultActivity extends Activity
       {
         intent = new Intent(this, NewsDetailActivity.class);
         intent.putExtra("isVideo", false);
-        intent.putExtra("", hashMap.get("").toString());
+        intent.putExtra("aid", hashMap.get("aid").toString());
         intent.putExtra("hashMap", hashMap);
       }
       else if (hashMap.get("type").equals("videolist"))
       {
         intent = new Intent(this, NewsDetailActivity.class);
         intent.putExtra("isVideo", true);
-        intent.putExtra("", hashMap.get("").toString());
+        intent.putExtra("aid", hashMap.get("aid").toString());
         intent.putExtra("hashMap", hashMap);
       }
       else if (hashMap.get("type").equals("distributorlist"))

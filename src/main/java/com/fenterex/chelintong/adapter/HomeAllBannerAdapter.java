@@ -99,6 +99,7 @@ public class HomeAllBannerAdapter extends PagerAdapter {
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setLayoutParams(layoutParams);
+        imageView.setOnClickListener(new ImageClickListener(i));
 
         Glide.with(activity).load(url).placeholder(R.mipmap.placeholder_car_series_detail).dontAnimate()
                 .into(imageView);

@@ -83,7 +83,7 @@ public class CarNewContrastActivity extends Activity implements
 			// Drops each cached car whose "aid" equals one already in the comparison, so only cars
 			// not yet compared can be picked.
 			for (int i = 0; i < contrastHM.size(); i++) {
-				for (int j = 0; j < cHashMaps.size(); j++) {
+				for (int j = cHashMaps.size() - 1; j >= 0; j--) {
 					if (contrastHM.get(i).get("aid")
 							.equals(cHashMaps.get(j).get("aid"))) {
 						cHashMaps.remove(j);

@@ -78,21 +78,22 @@ public class GlobalVariable {
     public static String[] HomeListId = {"56", "", "", "4", "2", "49", "17", "", ""};
 
     /**
-     * Http请求地址
+     * Http请求地址：协议、主机和端口取自系统属性 chelintong.api（默认即原地址）
      */
-    public static String HttpUrlInfo = "http://api.autoapp.example/info/";
+    public static String HttpHost = System.getProperty("chelintong.api", "http://api.autoapp.example");
+    public static String HttpUrlInfo = HttpHost + "/info/";
     /**
      * Some of these addresses end with a slash and some do not. Keep each as it is, since a path
      * appended by concatenation depends on it.
      */
-    public static String HttpUrlVideo = "http://api.autoapp.example/video/";
-    public static String HttpUrlDealer = "http://api.autoapp.example/dealers/";
-    public static String HttpUrlCar = "http://api.autoapp.example/car/";
-    public static String HttpUrlFind = "http://api.autoapp.example/find/";
-    public static String HttpUrlIndex = "http://api.autoapp.example/index";
-    public static String HttpUrlActivity = "http://api.autoapp.example/activity";
-    public static String HttpUrlMember = "http://api.autoapp.example/member/";
-    public static String HttpUrlReservePrice = "http://api.autoapp.example/reserveprice";
+    public static String HttpUrlVideo = HttpHost + "/video/";
+    public static String HttpUrlDealer = HttpHost + "/dealers/";
+    public static String HttpUrlCar = HttpHost + "/car/";
+    public static String HttpUrlFind = HttpHost + "/find/";
+    public static String HttpUrlIndex = HttpHost + "/index";
+    public static String HttpUrlActivity = HttpHost + "/activity";
+    public static String HttpUrlMember = HttpHost + "/member/";
+    public static String HttpUrlReservePrice = HttpHost + "/reserveprice";
 
 
     /**

@@ -403,9 +403,9 @@ public class HomeAllActivity implements PullDownScrollView.RefreshListener, Adap
 		case R.id.mgv_home_new_car:
 			intent = new Intent(activity, NewsDetailActivity.class);
 			intent.putExtra("isVideo", false);
-			intent.putExtra("aid", todayMajors.get(position).get("aid")
+			intent.putExtra("aid", newCars.get(position).get("aid")
 					.toString());
-			intent.putExtra("hashMap", todayMajors.get(position));
+			intent.putExtra("hashMap", newCars.get(position));
 			break;
 		case R.id.lv_home_dealer:
 			intent = new Intent(activity, DealerDetailActivity.class);

@@ -117,9 +117,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                                 customDialog.dismiss();
                                 break;
                             case R.id.btn_dialog_confirm:           //确定
-                                // Logging out only clears the user cache. The button is hidden so
+                                // Logging out clears the user cache and the copy held here, so
+                                // "clear cache" does not put the user back. The button is hidden so
                                 // it cannot be pressed again without a logged-in user.
                                 UserCache.clear();                  //清空用户数据缓存
+                                hashMap = null;
                                 customDialog.dismiss();
                                 btn_settings_exit.setVisibility(View.GONE);   //退出按钮隐藏
                                 break;

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which no package registry serves: only the
+// members the app calls, written from its callers. There is no WeChat app here, so nothing is sent.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which no package registry serves: only the
+// members the app calls, written from its callers. There is no WeChat app here, so nothing is sent.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
