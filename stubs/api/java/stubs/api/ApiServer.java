@@ -271,20 +271,27 @@ public class ApiServer {
         }
     }
 
-    /** 首页：轮播、今日焦点、新车、推荐经销商、经销商报价。 */
+    /** 首页：轮播（文章，末尾一张是最新活动的 "ad" 广告）、今日焦点、新车、推荐经销商、经销商报价。 */
     private JSONObject home() {
         List<JSONObject> recommend = newest(articles.values(), a -> a.getBooleanValue("recommend"));
+        // 新车格子点开的是新闻详情：aid 取该车系最新的一篇文章
         List<JSONObject> newCars = map(filter(series.values(), x -> x.getBooleanValue("new")), x -> obj(
                 "ccid", x.getString("ccid"), "title", x.getString("title"), "thumb", img(x.getString("img")),
-                "guideprice", price(x, false) + "万"));
+                "guideprice", price(x, false) + "万",
+                "aid", newest(articles.values(), a -> has(a, "series", x.getString("ccid"))).get(0).getString("aid")));
+        List<JSONObject> slides = map(first(newest(articles.values(), a -> a.getBooleanValue("slide")), 5), this::articleRow);
+        // 广告轮播：isyc 为 "ad" 时 aid 是网页地址、subject 是标题
+        List<JSONObject> acts = new ArrayList<>(activities.values());
+        acts.sort(Comparator.comparingLong((JSONObject a) -> a.getLongValue("starttime")).reversed());
+        slides.add(obj("aid", base + "/h5/activity/" + acts.get(0).getString("id"), "subject", acts.get(0).getString("title"),
+                "thumb", img(acts.get(0).getString("img")), "isyc", "ad"));
         List<JSONObject> recDealers = filter(dealers.values(), d -> d.getIntValue("recommend") > 0);
         recDealers.sort(Comparator.comparingInt((JSONObject d) -> d.getIntValue("recommend")).reversed());
         List<JSONObject> offers = filter(series.values(), x -> x.getBooleanValue("offer"));
         offers.sort(Comparator.comparingInt((JSONObject x) -> dealersOf(x.getString("ccid")).size()).reversed());
-        return obj("slide", map(first(newest(articles.values(), a -> a.getBooleanValue("slide")), 5), this::articleRow),
+        return obj("slide", slides,
                 "recommend", map(first(recommend, 6), this::articleRow),
-                // 新车格子点开的是 recommend[position]，所以不多于 recommend
-                "newcars", first(newCars, Math.min(6, recommend.size())),
+                "newcars", first(newCars, 6),
                 "recommendeddealer", map(first(recDealers, 5), this::dealerRow),
                 "distributoroffer", map(first(offers, 5), this::seriesRow));
     }

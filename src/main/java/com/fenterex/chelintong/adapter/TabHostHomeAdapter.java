@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * 首页十个导航页的 ViewPager 适配器，页面在调用方一次性生成。
+ * 固定页面的 ViewPager 适配器（首页十个导航页等），页面在调用方一次性生成。
  */
 public class TabHostHomeAdapter extends PagerAdapter {
     private ArrayList<View> views;
