@@ -1,13 +1,18 @@
 package com.fenterex.chelintong;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenterex.chelintong.fragmen.TabHostCarStoreActivity;
 import com.fenterex.chelintong.fragmen.TabHostChooseCarActivity;
 import com.fenterex.chelintong.fragmen.TabHostHomeActivity;
+
+import org.robolectric.Robolectric;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -16,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,6 +57,30 @@ public final class Backend {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** 打开一个页面并等它的“正在加载”层消失 */
+    public static <T extends Activity> T open(Class<T> page, Intent intent) throws Exception {
+        start();
+        T activity = Robolectric.buildActivity(page, intent).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.ll_unusual).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** 列表第 position 行的 View */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** 下一个被启动的页面，必须是 page */
+    public static Intent started(Activity activity, Class<?> page) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** 界面上用户看得见的文字 */

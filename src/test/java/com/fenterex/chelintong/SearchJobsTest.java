@@ -33,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenterex.chelintong.Backend.row;
 
 /** issue 9：关键字搜索、搜索结果、搜索历史；车指南的搜索 */
 @RunWith(RobolectricTestRunner.class)
@@ -172,10 +173,6 @@ public class SearchJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             names.add(texts(row(list, i)).get(0));
         return names;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** 一行里可见的文字（GONE/INVISIBLE 的部分不算） */

@@ -2,7 +2,6 @@ package com.fenterex.chelintong.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenterex.chelintong.R;
 
@@ -16,6 +15,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static com.fenterex.chelintong.Backend.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdapterRowsTest {
@@ -27,10 +27,6 @@ public class AdapterRowsTest {
             hashMap.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return hashMap;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

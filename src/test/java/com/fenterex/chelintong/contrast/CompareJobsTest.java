@@ -1,13 +1,11 @@
 package com.fenterex.chelintong.contrast;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenterex.chelintong.Backend;
 import com.fenterex.chelintong.R;
@@ -34,31 +32,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenterex.chelintong.Backend.open;
+import static com.fenterex.chelintong.Backend.row;
+import static com.fenterex.chelintong.Backend.text;
+import static com.fenterex.chelintong.Backend.started;
 
 /** issue 12：对比、询底价、经销商页，对着后台替身走一遍 */
 @RunWith(RobolectricTestRunner.class)
 public class CompareJobsTest {
-
-    static <T extends Activity> T open(Class<T> page, Intent intent) throws Exception {
-        Backend.start();
-        T activity = Robolectric.buildActivity(page, intent).setup().get();
-        Backend.waitUntil(() -> activity.findViewById(R.id.ll_unusual).getVisibility() == View.GONE);
-        return activity;
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static Intent started(Activity activity, Class<?> page) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(page.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     /** 分组列表（SelectCarActivity / SelectCityActivity）里第 group 组的第 item 项被点 */
     static void tapGrouped(Activity picker, int group, int item) {

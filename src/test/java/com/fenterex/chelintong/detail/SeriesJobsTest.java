@@ -40,38 +40,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenterex.chelintong.Backend.open;
+import static com.fenterex.chelintong.Backend.row;
+import static com.fenterex.chelintong.Backend.text;
+import static com.fenterex.chelintong.Backend.started;
 
 /** issue 11：车系详情及其各页，对着后台替身走一遍 */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesJobsTest {
-
-    /** 打开一个页面并等它的“正在加载”层消失 */
-    static <T extends Activity> T open(Class<T> page, Intent intent) throws Exception {
-        Backend.start();
-        T activity = Robolectric.buildActivity(page, intent).setup().get();
-        Backend.waitUntil(() -> activity.findViewById(R.id.ll_unusual).getVisibility() == View.GONE);
-        return activity;
-    }
 
     static CarSeriesDetailActivity openSeries(String ccid, String title) throws Exception {
         HashMap<String, Object> series = new HashMap<>();
         series.put("ccid", ccid);
         series.put("title", title);
         return open(CarSeriesDetailActivity.class, new Intent().putExtra("hashMap", series));
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static Intent started(Activity activity, Class<?> page) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(page.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** 用户把列表滑到底并停下：等列表排好版，再告诉页面滚动已停 */

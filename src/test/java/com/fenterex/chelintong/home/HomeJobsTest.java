@@ -43,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenterex.chelintong.Backend.started;
 
 /**
  * 首页十个栏目，照用户的操作走一遍：列表、翻到第 2 页、下拉刷新、点开详情、缓存、断网重试。
@@ -298,12 +299,6 @@ public class HomeJobsTest {
 
     private static void tap(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static Intent started(MainActivity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static void scrollTo(ListView list, int position) {
