@@ -23,7 +23,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 不恢复系统保存的Fragment：四个Fragment总是由本界面新建并加入，避免进程重建后重叠
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         int[] ids = {R.id.tv_main_home, R.id.tv_main_choose_car, R.id.tv_main_car_store, R.id.tv_main_my};
         for (int i = 0; i < ids.length; i++) {

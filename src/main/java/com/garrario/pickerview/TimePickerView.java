@@ -15,10 +15,10 @@ import java.util.Date;
  */
 public class TimePickerView extends BasePickerView implements View.OnClickListener {
     /**
-     * 滚轮组合。原库另有 ALL、HOURS_MINS、MONTH_DAY_HOUR_MIN（含时、分滚轮），这里没有用到，未写
+     * 滚轮组合。原库另有 ALL、YEAR_MONTH、HOURS_MINS、MONTH_DAY_HOUR_MIN，这里没有用到，未写
      */
     public enum Type {
-        YEAR_MONTH_DAY, YEAR_MONTH   //年月日；年月（隐藏日滚轮）
+        YEAR_MONTH_DAY   //年月日
     }
 
     private WheelTime wheelTime;
@@ -29,7 +29,7 @@ public class TimePickerView extends BasePickerView implements View.OnClickListen
         LayoutInflater.from(context).inflate(R.layout.pickerview_time, contentContainer);
         findViewById(R.id.pickerview_submit).setOnClickListener(this);
         findViewById(R.id.pickerview_cancel).setOnClickListener(this);
-        wheelTime = new WheelTime(findViewById(R.id.picker_time), type);
+        wheelTime = new WheelTime(findViewById(R.id.picker_time));
     }
 
     /**

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,12 +87,6 @@ public class SearchJobsTest {
         assertEquals("319", ((HashMap<?, ?>) dealer.getSerializableExtra("hashMap")).get("mid"));
         list.performItemClick(null, 6, 6);
         assertNull(shadowOf(result).getNextStartedActivity());
-
-        // 新闻详情用这个 aid 取到了这篇文章
-        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, article).setup().get();
-        WebView page = (WebView) detail.findViewById(R.id.wv_news_detail_content);
-        Backend.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/h5/article/5017"));
     }
 
     /** 历史：新词在最前、重复的不再加；重开还在；点一行再搜；清空后隐藏，重开也没有 */

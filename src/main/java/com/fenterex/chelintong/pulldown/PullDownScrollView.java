@@ -104,11 +104,12 @@ public class PullDownScrollView extends LinearLayout {
     }
 
     /**
-     * 进入刷新状态（显示"正在刷新"头部），不回调监听器
+     * 进入刷新状态（显示"正在刷新"头部）并回调监听器：首页有缓存时靠它刷新数据
      */
     public void onRefreshIng() {
         elastic.setVisibleHeight(elastic.getElasticHeight());
         elastic.changeElasticState(PullDownElasticImp.REFRESHING);
+        refreshListener.onRefresh(this);
     }
 
     /**
@@ -163,7 +164,6 @@ public class PullDownScrollView extends LinearLayout {
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP
                         && elastic.getState() == PullDownElasticImp.RELEASE_TO_REFRESH) {
                     onRefreshIng();
-                    refreshListener.onRefresh(this);
                 } else {
                     finishRefresh();
                 }

@@ -3,7 +3,6 @@ package com.garrario.pickerview.view;
 import android.view.View;
 
 import com.garrario.pickerview.R;
-import com.garrario.pickerview.TimePickerView;
 import com.garrario.pickerview.adapter.NumericWheelAdapter;
 import com.garrario.pickerview.listener.OnItemSelectedListener;
 
@@ -20,7 +19,7 @@ public class WheelTime {
     private WheelView wv_year, wv_month, wv_day;
     private NumericWheelAdapter yearAdapter;
 
-    public WheelTime(View view, TimePickerView.Type type) {
+    public WheelTime(View view) {
         wv_year = (WheelView) view.findViewById(R.id.picker_year);
         wv_month = (WheelView) view.findViewById(R.id.picker_month);
         wv_day = (WheelView) view.findViewById(R.id.picker_day);
@@ -32,9 +31,6 @@ public class WheelTime {
         wv_month.setLabel("月");
         wv_day.setLabel("日");
         updateDays();
-        if (type == TimePickerView.Type.YEAR_MONTH) {
-            wv_day.setVisibility(View.GONE);
-        }
 
         //年、月变化时重新计算当月天数
         OnItemSelectedListener dayCountListener = new OnItemSelectedListener() {

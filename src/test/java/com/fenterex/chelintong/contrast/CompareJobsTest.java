@@ -105,6 +105,7 @@ public class CompareJobsTest {
         CarDetailContrastActivity page = Robolectric.buildActivity(CarDetailContrastActivity.class).setup().get();
         page.findViewById(R.id.tv_title_add_remove).performClick();
         Intent toBrands = started(page, SelectCarActivity.class);
+        int requestCode = shadowOf(page).getNextStartedActivityForResult().requestCode;
         SelectCarActivity brands = open(SelectCarActivity.class, toBrands);
         tapGrouped(brands, 3, 0);                        // D 组：大众
         Intent toSeries = started(brands, SelectCarActivity.class);
@@ -119,8 +120,8 @@ public class CompareJobsTest {
         // 选中的车款沿着 车款 → 车系 → 品牌 → 对比列表 一路传回
         shadowOf(series).receiveResult(toModels, 0, shadowOf(models).getResultIntent());
         shadowOf(brands).receiveResult(toSeries, 0, shadowOf(series).getResultIntent());
-        // 三个选车页的 Intent 在 Robolectric 里彼此相等，它只记得最后一个的请求码（0），所以直接交回请求码 1
-        page.onActivityResult(1, 0, shadowOf(brands).getResultIntent());
+        // 三个选车页的 Intent 在 Robolectric 里彼此相等，receiveResult 会用错请求码，所以用对比列表自己发出的请求码交回
+        page.onActivityResult(requestCode, 0, shadowOf(brands).getResultIntent());
         ListView list = (ListView) page.findViewById(R.id.lv_car_detail_contrast_list);
         assertEquals("2023款 280TSI DSG星空版", text(row(list, 0), R.id.tv_car_series_contrast_name));
         assertEquals(1, cached().size());

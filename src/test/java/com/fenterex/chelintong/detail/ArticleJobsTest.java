@@ -78,7 +78,7 @@ public class ArticleJobsTest {
         UserRegisterActivity login = Robolectric.buildActivity(UserRegisterActivity.class, loginIntent).setup().get();
         ((EditText) login.findViewById(R.id.et_user_register_phone)).setText(phone);
         login.findViewById(R.id.btn_user_register_code).performClick();
-        Backend.waitUntil(() -> Backend.server.codeFor(phone) != null);
+        Backend.waitUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.et_user_register_code)).setText(Backend.server.codeFor(phone));
         login.findViewById(R.id.btn_user_register_submit).performClick();
         Backend.waitUntil(login::isFinishing);
@@ -153,17 +153,20 @@ public class ArticleJobsTest {
         String name = logIn(new Intent(), "13800138001");
         NewsDetailActivity activity = open("5003", "10万级家用轿车怎么选？朗逸、宝来、卡罗拉对比", false);
         ListView comments = activity.findViewById(R.id.lv_news_detail_comment);
+        TextView number = activity.findViewById(R.id.tv_news_detail_comment_number);
+        String shown = number.getText().toString();     // 之前的运行可能已在这篇下评论过
+        int count = Integer.parseInt(shown.substring(0, shown.length() - 1));
         activity.findViewById(R.id.tv_news_detail_publish_comment).performClick();
         PopupWindow popup = latestPopup();
         popup.getContentView().findViewById(R.id.tv_publish_comment_submit).performClick();
         assertTrue(popup.isShowing());
-        assertEquals("1评", ((TextView) activity.findViewById(R.id.tv_news_detail_comment_number)).getText().toString());
+        assertEquals(count + "评", number.getText().toString());
 
         ((EditText) popup.getContentView().findViewById(R.id.et_publish_comment_edit)).setText("  朗逸和宝来都试驾过了  ");
         popup.getContentView().findViewById(R.id.tv_publish_comment_submit).performClick();
         Backend.waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(popup.isShowing());
-        assertEquals("2评", ((TextView) activity.findViewById(R.id.tv_news_detail_comment_number)).getText().toString());
+        assertEquals((count + 1) + "评", number.getText().toString());
         assertEquals(Arrays.asList("朗逸和宝来都试驾过了", rowTexts(comments, R.id.tv_friend_comment_content).get(1)),
                 rowTexts(comments, R.id.tv_friend_comment_content).subList(0, 2));
         assertEquals(name, rowTexts(comments, R.id.tv_friend_comment_name).get(0));
@@ -186,22 +189,26 @@ public class ArticleJobsTest {
     public void theShareSheetShowsFourTargetsAndWeChatGetsTheArticle() throws Exception {
         List<SendMessageToWX.Req> sent = new ArrayList<>();
         IWXAPI wechat = WXAPIFactory.createWXAPI(null, GlobalVariable.wxAppId, true);
+        IWXAPI before = GlobalVariable.iwxapi;
         GlobalVariable.iwxapi = new IWXAPI() {   // 记下交给微信替身的消息
             public boolean registerApp(String appId) { return wechat.registerApp(appId); }
             public boolean sendReq(BaseReq req) { sent.add((SendMessageToWX.Req) req); return wechat.sendReq(req); }
             public boolean handleIntent(Intent intent, IWXAPIEventHandler h) { return wechat.handleIntent(intent, h); }
         };
-        NewsDetailActivity activity = open("5002", "试驾朗逸1.5L：城市通勤够用，油耗表现出色", false);
-        activity.findViewById(R.id.iv_title_share).performClick();
-        Backend.waitUntil(() -> activity.bp != null);   // 文章缩略图已取到
-        PopupWindow popup = latestPopup();
-        assertTrue(popup.isShowing());
-        AdapterView<?> grid = popup.getContentView().findViewById(R.id.gv_share_grid);
-        assertEquals(Arrays.asList("微信", "朋友圈", "QQ好友", "QQ空间"), rowTexts(grid, R.id.tv_share_grid_name));
+        try {
+            NewsDetailActivity activity = open("5002", "试驾朗逸1.5L：城市通勤够用，油耗表现出色", false);
+            activity.findViewById(R.id.iv_title_share).performClick();
+            Backend.waitUntil(() -> activity.bp != null);   // 文章缩略图已取到
+            PopupWindow popup = latestPopup();
+            assertTrue(popup.isShowing());
+            AdapterView<?> grid = popup.getContentView().findViewById(R.id.gv_share_grid);
+            assertEquals(Arrays.asList("微信", "朋友圈", "QQ好友", "QQ空间"), rowTexts(grid, R.id.tv_share_grid_name));
 
-        grid.performItemClick(null, 0, 0);
-        grid.performItemClick(null, 1, 1);
-        GlobalVariable.iwxapi = null;
+            grid.performItemClick(null, 0, 0);
+            grid.performItemClick(null, 1, 1);
+        } finally {
+            GlobalVariable.iwxapi = before;
+        }
         assertEquals(2, sent.size());
         String h5 = Backend.server.base() + "/h5/article/5002";
         for (int i = 0; i < 2; i++) {

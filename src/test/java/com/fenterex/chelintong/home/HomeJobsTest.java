@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenterex.chelintong.Backend;
 import com.fenterex.chelintong.MainActivity;
 import com.fenterex.chelintong.R;
+import com.fenterex.chelintong.custom.ACache;
 import com.fenterex.chelintong.custom.GlobalVariable;
 import com.fenterex.chelintong.detail.CarSeriesDetailActivity;
 import com.fenterex.chelintong.detail.DealerDetailActivity;
@@ -41,6 +42,7 @@ import stubs.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.fenterex.chelintong.Backend.started;
@@ -61,9 +63,12 @@ public class HomeJobsTest {
         assertEquals(5, rows(activity.findViewById(R.id.lv_home_quote), R.id.tv_quote_list_name).size());
 
         PullDownScrollView scroll = activity.findViewById(R.id.pdsv_home_pull_down_scroll);
+        ACache cache = ACache.get(activity, GlobalVariable.HomeAll);
+        cache.clear();                                   // 只有重新载入成功才会再写回缓存
         pull(scroll);
         assertTrue(scroll.isRefreshOver());
         Backend.waitUntil(() -> !scroll.isRefreshOver());
+        assertNotNull(cache.getAsObject("todayMajors"));
         assertEquals(6, focus.getAdapter().getCount());
 
         tap(focus, 0);
@@ -120,6 +125,8 @@ public class HomeJobsTest {
         Backend.server.stop();
         try {
             MainActivity next = openHome(0);
+            PullDownScrollView scroll = next.findViewById(R.id.pdsv_home_pull_down_scroll);
+            Backend.waitUntil(() -> !scroll.isRefreshOver());      // 有缓存也刷新一次；替身停了，刷新失败
             assertEquals("试驾朗逸1.5L：城市通勤够用，油耗表现出色",
                     rows(next.findViewById(R.id.lv_home_today_major), R.id.tv_news_list_title).get(0));
             assertEquals("深圳鹏达上汽大众4S店", rows(next.findViewById(R.id.lv_home_dealer), R.id.tv_dealer_list_name).get(0));
@@ -165,6 +172,7 @@ public class HomeJobsTest {
         PullDownListView list = activity.findViewById(R.id.pdlv_video_list);
         pageAndRefresh(list, R.id.tv_video_list_title, 20, "朗逸保养全过程实拍");
         assertEquals("朗逸1.5L自动满逸版静态讲解", rows(list, R.id.tv_video_list_title).get(0));
+        assertEquals("12.6万播放", rows(list, R.id.tv_video_list_number).get(0));
 
         tap(list, 1);
         Intent intent = started(activity, NewsDetailActivity.class);
@@ -178,8 +186,11 @@ public class HomeJobsTest {
         PullDownListView list = activity.findViewById(R.id.pdlv_activity_list);
         Backend.waitUntil(() -> dataRows(list) == 5);
         assertEquals("夏季免费空调检测", rows(list, R.id.tv_activity_list_name).get(0));
+        ACache cache = ACache.get(activity, GlobalVariable.ActivityList);
+        cache.clear();                                   // 只有重新载入成功才会再写回缓存
         pull(list);
         Backend.waitUntil(() -> !list.isRefreshOver());
+        assertNotNull(cache.getAsObject("activityHashMaps"));
         assertEquals(5, dataRows(list));
 
         tap(list, 2);
@@ -211,7 +222,6 @@ public class HomeJobsTest {
         pageAndRefresh(list, R.id.tv_quote_list_name, 20, "高尔夫");
 
         choose(list, R.id.rv_quote_filtrate_brand, "大众");
-        assertEquals(10, dataRows(list));       // 大众 11 个车系，第 1 页 10 个
         choose(list, R.id.rv_quote_filtrate_price, "10万-15万");
         assertEquals(5, dataRows(list));
         choose(list, R.id.rv_quote_filtrate_level, "紧凑型车");

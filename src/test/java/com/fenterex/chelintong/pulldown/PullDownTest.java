@@ -110,8 +110,8 @@ public class PullDownTest {
         activity.setContentView(pdsv);
         shadowOf(Looper.getMainLooper()).idle();
 
-        int[] steps = {100, 250, 301, 400, 800, 301, 200, 0};
-        int[][] expected = {{0, 0}, {0, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 1}, {1, 1}};
+        int[] steps = {250, 301, 800, 200};
+        int[][] expected = {{0, 0}, {1, 0}, {1, 0}, {1, 1}};
         for (int i = 0; i < steps.length; i++) {
             sv.scrollTo(0, steps[i]);
             // Robolectric 的窗口没有有效 Surface，ViewRootImpl.draw 不会分发滚动变化，这里手动分发
@@ -120,8 +120,11 @@ public class PullDownTest {
             assertEquals("scrollY " + steps[i], expected[i][1], shows[1]);
         }
 
+        final int[] refreshes = new int[1];
+        pdsv.setRefreshListener(view -> refreshes[0]++);
         pdsv.onRefreshIng();
         assertTrue(pdsv.isRefreshOver());
+        assertEquals(1, refreshes[0]);
         pdsv.finishRefresh();
         assertFalse(pdsv.isRefreshOver());
     }

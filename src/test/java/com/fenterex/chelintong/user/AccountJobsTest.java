@@ -169,7 +169,7 @@ public class AccountJobsTest {
         List<HashMap<String, Object>> videos = fetch("video/caid", ""), dealers = fetch("dealers/caid", "");
         collect(NewsDetailActivity.class, videos.get(0), true);
         collect(DealerDetailActivity.class, dealers.get(0), false);
-        MyCollectActivity page = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        MyCollectActivity page = openMyRow(0, "我的收藏", MyCollectActivity.class);
         ListView list = (ListView) page.findViewById(R.id.smlv_my_collect_list);
         assertEquals(titles(news.subList(0, 2), "subject"), rows(list, R.id.tv_news_list_title));
         list.performItemClick(null, 1, 1);
@@ -196,7 +196,8 @@ public class AccountJobsTest {
         visit(dealers.get(1));
         visit(dealers.get(0));
         assertTrue(shows(Robolectric.buildActivity(MyHistoryActivity.class).setup().get(), "暂无浏览历史"));   // 没看过文章
-        MyHistoryActivity page = openTab(MyHistoryActivity.class, R.id.tv_my_history_dealer);
+        MyHistoryActivity page = openMyRow(1, "浏览历史", MyHistoryActivity.class);
+        page.findViewById(R.id.tv_my_history_dealer).performClick();
         ListView list = (ListView) page.findViewById(R.id.smlv_my_history_list);
         assertEquals(titles(dealers.subList(0, 2), "company"), rows(list, R.id.tv_dealer_list_name));
         list.performItemClick(null, 1, 1);
@@ -269,6 +270,15 @@ public class AccountJobsTest {
         activity.findViewById(R.id.tv_main_my).performClick();
         Backend.waitUntil(() -> activity.findViewById(R.id.lv_my_list).isShown());
         return activity;
+    }
+
+    /** 点我的 Tab 列表的第 i 行（显示 title），打开 page */
+    private static <T extends Activity> T openMyRow(int i, String title, Class<T> page) throws Exception {
+        MainActivity activity = openMyTab();
+        ListView list = (ListView) activity.findViewById(R.id.lv_my_list);
+        assertEquals(title, rows(list, R.id.tv_my_list_item_text).get(i));
+        list.performItemClick(null, i, i);
+        return next(activity, page);
     }
 
     /** 我的 Tab 头部：名字和手机号 */
