@@ -333,6 +333,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                                                 qlAdapter.setData(quotes);
                                                 qlAdapter.notifyDataSetChanged();
                                                 ll_news_detail_correlation.setVisibility(View.VISIBLE);
+                                                toolClass.setListViewHeightBasedOnChildren(lv_news_detail_correlation);
                                             }
                                             tv_title.setShareListener(NewsDetailActivity.this);
                                             if (isCache && isClose) {

@@ -97,6 +97,11 @@ public class ArticleJobsTest {
         assertFalse(activity.findViewById(R.id.ll_unusual).isShown());
         ListView models = activity.findViewById(R.id.lv_news_detail_correlation);
         assertEquals(Arrays.asList("朗逸"), rowTexts(models, R.id.tv_quote_list_name));
+        // 列表在 ScrollView 里：行到了之后要重新量高，行才看得见
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = models.getAdapter().getView(0, null, models);
+        row.measure(View.MeasureSpec.makeMeasureSpec(models.getWidth(), View.MeasureSpec.AT_MOST), 0);
+        assertTrue(row.getMeasuredHeight() > 0 && models.getHeight() >= row.getMeasuredHeight());
         ListView comments = activity.findViewById(R.id.lv_news_detail_comment);
         assertEquals("13评", ((TextView) activity.findViewById(R.id.tv_news_detail_comment_number)).getText().toString());
         List<String> names = rowTexts(comments, R.id.tv_friend_comment_name);
