@@ -1,7 +1,10 @@
 package com.fenterex.chelintong;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,8 @@ import com.fenterex.chelintong.fragmen.TabHostChooseCarActivity;
 import com.fenterex.chelintong.fragmen.TabHostHomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -45,6 +50,23 @@ public final class Backend {
             }
         }
         return server;
+    }
+
+    /** 停掉后台替身，之后的请求都失败；up() 在原端口重启它 */
+    public static void down() {
+        start().stop();
+    }
+
+    public static void up() {
+        server = ApiServer.start(URI.create(System.getProperty("chelintong.api")).getPort());
+    }
+
+    /** 打开或关掉设备的网络（ToolClass.isNetworkConnected 读它）；每个测试开始时网络是开的 */
+    public static void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** 运行主线程 Looper，直到条件成立（最多 10 秒） */
