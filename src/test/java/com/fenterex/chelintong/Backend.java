@@ -39,16 +39,6 @@ public final class Backend {
     public static ApiServer start() {
         if (server == null)
             server = ApiServer.start(URI.create(System.getProperty("chelintong.api")).getPort());
-        // 三个Tab把根View放在静态变量里；每个测试新开一个界面，所以清掉上一个测试留下的
-        for (Class<?> c : new Class<?>[]{TabHostHomeActivity.class, TabHostChooseCarActivity.class, TabHostCarStoreActivity.class}) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField("nowView");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
         return server;
     }
 

@@ -50,7 +50,7 @@ import org.apache.http.Header;
  * ("top") and once as a floating copy ("suspend"). Both copies are kept in the same state.
  */
 public class TabHostCarStoreActivity extends Fragment implements PullDownScrollView.RefreshListener,View.OnClickListener,AdapterView.OnItemClickListener {
-    private static View nowView=null; //实现view的静态，防止多次加载view
+    private View nowView=null; //缓存本Fragment的view，防止多次加载view
     private PullDownScrollView pdsv_store_pull_down_scroll;
     private ScrollView sv_store_pull_down_scroll;
     private ViewPager vp_store_all_banner; //通用banner图
@@ -309,19 +309,25 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
                     });
                     // A "全部" row with ccid "0" goes first, so list position 0 always matches the
                     // default in index and ccids. The server rows follow, taken from the "all"
-                    // field.
+                    // field. The list is emptied first, so a second reply (the tab opened again
+                    // before the first one came) replaces the rows instead of adding them again.
                     HashMap<String,Object> hm=new HashMap<>();
                     hm.put("title","全部");
                     hm.put("ccid","0");
+                    brandHashMaps.clear();
                     brandHashMaps.add(hm);
                     brandHashMaps.addAll(json);
                     Log.i("JSON",brandHashMaps.toString());
                     // The list is cached, so later brandData calls read the cache and skip the
                     // network. A parse error is only printed, and the popup keeps its empty list.
+                    // The popup shows the rows only while its brand tab is still the open one.
                     brandCache.put(BRAND_CACHE_NAME,brandHashMaps);
-                    qfAdapter.setDataIndex(brandHashMaps,index[0]);
-                    qfAdapter.notifyDataSetChanged();
-                    lv_quote_filtrate_list.setSelection(index[0]);
+                    if (textViewTops[0].getTag().equals("1"))
+                    {
+                        qfAdapter.setDataIndex(brandHashMaps,index[0]);
+                        qfAdapter.notifyDataSetChanged();
+                        lv_quote_filtrate_list.setSelection(index[0]);
+                    }
                 }
                 catch (Exception e)
                 {
@@ -351,7 +357,7 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
         brandCache = ACache.get(getActivity(), GlobalVariable.FiltrateBrand);
         brandHashMaps=(ArrayList<HashMap<String,Object>>)brandCache.getAsObject(BRAND_CACHE_NAME);
         // An empty cache entry counts the same as a missing one. The list is reset to empty before
-        // the asynchronous fill, and onSuccess appends to it.
+        // the asynchronous fill, and onSuccess fills it.
         if (brandHashMaps==null||brandHashMaps.size()<=0)
         {
             brandHashMaps=new ArrayList<>();

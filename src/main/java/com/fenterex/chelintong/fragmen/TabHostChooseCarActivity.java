@@ -26,9 +26,10 @@ import java.util.ArrayList;
  */
 public class TabHostChooseCarActivity extends Fragment implements View.OnClickListener,ViewPager.OnPageChangeListener{
     /**
-     * The view is static and built only once. Later onCreateView calls return the same view.
+     * The view is built only once per fragment instance. Later onCreateView calls of this instance
+     * return the same view.
      */
-    private static View nowView=null; //实现view的静态，防止多次加载view
+    private View nowView=null; //缓存本Fragment的view，防止多次加载view
 
     private ViewPager vp_choose_pager;
     private ArrayList<TextView> textViews=new ArrayList<>();

@@ -47,10 +47,11 @@ public class TabHostHomeActivity extends Fragment implements ViewPager.OnPageCha
     private ArrayList<TextView> textViews = new ArrayList<>();
     private ArrayList<View> views = new ArrayList<>();
     /**
-     * Static, so it outlives this fragment instance. Once set, every later onCreateView in the
-     * process returns this same view tree and skips the inflate-and-wire block below.
+     * Kept per fragment instance, as its listeners call back into this instance. Once set, a later
+     * onCreateView of this instance returns this same view tree and skips the inflate-and-wire
+     * block below.
      */
-    private static View nowView = null;
+    private View nowView = null;
     /**
      * Each page helper stays null until its page is first shown. initViews then creates it exactly
      * once.

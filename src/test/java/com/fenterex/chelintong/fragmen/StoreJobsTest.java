@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.fenterex.chelintong.Backend;
 import com.fenterex.chelintong.MainActivity;
 import com.fenterex.chelintong.R;
+import com.fenterex.chelintong.custom.ACache;
+import com.fenterex.chelintong.custom.GlobalVariable;
 import com.fenterex.chelintong.detail.CarStoreDetailActivity;
 import com.garrario.pulltozoom.PullToZoomScrollViewEx;
 
@@ -133,5 +135,23 @@ public class StoreJobsTest {
     private static void scrollTo(ScrollView scroll, int y) {
         scroll.scrollTo(0, y);
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
+    /** 品牌回复到达前又点了一次品牌、再换到价格：价格列表不变，品牌表（及缓存）每个品牌一行 */
+    @Test
+    public void brandRepliesAfterReopeningOrSwitchingToPriceKeepEachListRight() throws Exception {
+        openStore();
+        openFilter(R.id.car_store_filtrate_top, R.id.rv_store_filtrate_brand);
+        ListView list = openFilter(R.id.car_store_filtrate_top, R.id.rv_store_filtrate_brand);
+        popup().getContentView().findViewById(R.id.v_quote_filtrate_price).performClick();
+        Backend.waitUntil(() -> ACache.get(main, GlobalVariable.FiltrateBrand).getAsObject("brandHashMaps") != null);
+        Thread.sleep(500);      // 第二个回复
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, list.getAdapter().getCount());
+        assertEquals("10万-15万", row(list, 3).getText().toString());
+
+        popup().getContentView().findViewById(R.id.v_quote_filtrate_brand).performClick();   // 从缓存读
+        assertEquals(14, list.getAdapter().getCount());
+        assertEquals("全部", row(list, 0).getText().toString());
     }
 }
