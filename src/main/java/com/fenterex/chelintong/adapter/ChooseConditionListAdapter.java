@@ -87,10 +87,14 @@ public class ChooseConditionListAdapter extends BaseAdapter {
             holde = (ViewHolde) convertView.getTag();
         }
         HashMap<String, Object> map = data.get(position);
-        // Only row 0 keeps the divider and price-range inputs.
+        // Only row 0 keeps the divider and price-range inputs. A recycled view may come from
+        // another row, so both are set either way.
         if (position!=0){
             holde.view_divider.setVisibility(View.GONE);
             holde.ll_condition_price.setVisibility(View.GONE);
+        }else{
+            holde.view_divider.setVisibility(View.VISIBLE);
+            holde.ll_condition_price.setVisibility(View.VISIBLE);
         }
         holde.tv_condition_title.setText(map.get("title").toString());
         // The grid's highlight comes from the row map's "index", which must be an Integer. A fresh
@@ -98,9 +102,11 @@ public class ChooseConditionListAdapter extends BaseAdapter {
         // highlighted.
         ccgAdapter=new ChooseConditionGridAdapter((Integer)map.get("index"),context,(ArrayList<HashMap<String,Object>>)map.get("optionHashMap"));
         holde.gv_condition_grid.setAdapter(ccgAdapter);
-        // The last condition lays out its options in two columns.
+        // The last condition lays out its options in two columns, the others in the layout's four.
         if (position==data.size()-1){
             holde.gv_condition_grid.setNumColumns(2);
+        }else{
+            holde.gv_condition_grid.setNumColumns(4);
         }
 
         holde.gv_condition_grid.setOnItemClickListener(new ConditionOnItemClickListener(position));

@@ -62,6 +62,21 @@ public class ChooseJobsTest {
         assertEquals("107", ((HashMap<?, ?>) detail.getSerializableExtra("hashMap")).get("ccid"));
     }
 
+    /** 条件列表的行 View 被别的行复用：第 0 行仍有分隔条和价格区间，其他行的格子回到 4 列 */
+    @Test
+    public void aRecycledConditionRowIsLaidOutForItsOwnPosition() throws Exception {
+        MainActivity main = chooseTab();
+        main.findViewById(R.id.tv_choose_menu_condition).performClick();
+        ListView conditions = (ListView) main.findViewById(R.id.lv_choose_condition_list);
+        int last = conditions.getAdapter().getCount() - 1;
+        View row = conditions.getAdapter().getView(0, conditions.getAdapter().getView(last, null, conditions), conditions);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_divider).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_condition_price).getVisibility());
+        row = conditions.getAdapter().getView(1, conditions.getAdapter().getView(last, null, conditions), conditions);
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);   // 量过才定列数
+        assertEquals(4, ((GridView) row.findViewById(R.id.gv_condition_grid)).getNumColumns());
+    }
+
     /** 条件：1.5L-2.0L + 双离合 → 11 个车系，第 1 页 10 个，滚到底第 2 页是哈弗H6；点它进详情 */
     @Test
     public void conditionsListTheMatchingSeriesWithPageTwoOnScroll() throws Exception {
