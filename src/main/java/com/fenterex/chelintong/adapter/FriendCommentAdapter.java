@@ -79,14 +79,17 @@ public class FriendCommentAdapter extends BaseAdapter{
         }
 
         // "opt1" must parse as an int, or NumberFormatException is thrown during bind. The
-        // listener is replaced on every bind, so its count matches the current row.
+        // listener, tag and icon are replaced on every bind, so a recycled view starts unpraised
+        // with the current row's count.
+        viewHolde.tv_friend_comment_praise.setTag(0);
+        viewHolde.tv_friend_comment_praise.setCompoundDrawables(null, null, null, null);
         viewHolde.tv_friend_comment_praise.setOnClickListener(new PraiseClickListener(Integer.parseInt(temp_data
                 .get("opt1").toString()), viewHolde.tv_friend_comment_praise));
         return convertView;
     }
 
     /**
-     * Raises the shown praise count by one, at most once per TextView.
+     * Raises the shown praise count by one, at most once per bind of the TextView.
      */
     private class PraiseClickListener implements View.OnClickListener {
         private int opt1;

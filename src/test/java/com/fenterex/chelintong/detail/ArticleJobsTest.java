@@ -122,6 +122,23 @@ public class ArticleJobsTest {
         assertEquals("5005", ((HashMap<?, ?>) history.get(0)).get("aid"));
     }
 
+    /** 点过赞的评论行 View 被另一条评论复用：显示那条评论的赞数、没有已赞图标，还能点赞 */
+    @Test
+    public void aPraisedCommentRowReusedForAnotherCommentCanBePraised() throws Exception {
+        NewsDetailActivity activity = open("5005", "朗逸5月销量破4万辆，继续领跑紧凑级轿车", false);
+        ListView comments = activity.findViewById(R.id.lv_news_detail_comment);
+        Backend.waitUntil(() -> comments.getAdapter().getCount() >= 2);
+        String count = rowTexts(comments, R.id.tv_friend_comment_praise).get(1);
+        View row = comments.getAdapter().getView(0, null, comments);
+        row.findViewById(R.id.tv_friend_comment_praise).performClick();
+
+        TextView praise = comments.getAdapter().getView(1, row, comments).findViewById(R.id.tv_friend_comment_praise);
+        assertEquals(count, praise.getText().toString());
+        assertNull(praise.getCompoundDrawables()[0]);
+        praise.performClick();
+        assertEquals(String.valueOf(Integer.parseInt(count) + 1), praise.getText().toString());
+    }
+
     @Test
     public void aVideoShowsItsPageAndRelatedVideosWithoutComments() throws Exception {
         NewsDetailActivity activity = open("8001", "朗逸1.5L自动满逸版静态讲解", true);
