@@ -49,6 +49,7 @@ public class SearchResultActivity extends Activity
   private ArrayList<HashMap<String, Object>> resultHashMaps = new ArrayList();
   private boolean isData = true;
   private int page = 1;
+  private boolean isLoading = false;// 正在加载下一页，防止重复请求
 
   protected void onCreate(Bundle savedInstanceState)
   {
@@ -159,6 +160,11 @@ public class SearchResultActivity extends Activity
         SearchResultActivity.this.iv_unusual_image.setVisibility(0);
         SearchResultActivity.this.ll_unusual.setEnabled(true);
       }
+
+      public void onFinish()
+      {
+        SearchResultActivity.this.isLoading = false;
+      }
     });
   }
 
@@ -212,7 +218,7 @@ public class SearchResultActivity extends Activity
 
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    if ((scrollState == 0) && (this.isData) && (view.getLastVisiblePosition() == view.getCount() - 1))
+    if ((scrollState == 0) && (this.isData) && (!this.isLoading) && (view.getLastVisiblePosition() == view.getCount() - 1))
     {
       if (!new ToolClass().isNetworkConnected(this))
       {
@@ -222,6 +228,7 @@ public class SearchResultActivity extends Activity
         return;
       }
       this.loadViews.Loading();
+      this.isLoading = true;
       httpGetSearchResult();
     }
   }

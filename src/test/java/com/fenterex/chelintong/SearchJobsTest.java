@@ -187,4 +187,20 @@ public class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
+
+    /** 第 2 页还没回来时又在底部停了一次：第 2 页只加一次 */
+    @Test
+    public void stoppingAtTheBottomTwiceBeforePageTwoArrivesAddsItOnce() throws Exception {
+        Backend.start();
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("keyword", "比")).setup().get();
+        ListView list = (ListView) result.findViewById(R.id.lv_search_result_list);
+        Backend.waitUntil(() -> list.getAdapter().getCount() == 11);
+        scrollToEnd(result, list);
+        result.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Backend.waitUntil(() -> list.getAdapter().getCount() >= 13);
+        Thread.sleep(500);      // 若发了第二个请求，给它的回复时间
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, list.getAdapter().getCount());     // 10 + 2 家经销商 + 底部
+    }
 }
