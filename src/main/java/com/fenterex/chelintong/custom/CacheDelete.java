@@ -35,7 +35,6 @@ public class CacheDelete {
         if (file.exists()) {
             file.delete();
         } else {
-            file.createNewFile();
             Log.e("删除文件", "文件不存在!");
         }
     }
