@@ -53,6 +53,8 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 	private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<HashMap<String, Object>>();// 车型文章数据源
 	private boolean isData = true;// 是否有数据
 	private int page = 1;// 页数
+	private boolean isLoading = false;// 正在加载下一页，防止重复请求
+	private int requestNo = 0;// 最近一次请求的序号，更早请求的回复不再处理
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +91,8 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 		// 加载数据
 		ll_unusual.setVisibility(View.VISIBLE);
 		ll_unusual.setOnClickListener(this);
-		// The status area stays unclickable while loading; only a failed first-page load turns it
-		// back into a retry button.
+		// The status area stays unclickable while loading; only a failed first-page load, or no
+		// network, turns it back into a retry button.
 		ll_unusual.setEnabled(false);// 失去可点击性
 		pb_unusual_bar.setVisibility(View.VISIBLE);
 		iv_unusual_image.setVisibility(View.GONE);
@@ -103,6 +105,7 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 			tv_unusual_text.setText(GlobalVariable.NotNetwork);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
+			ll_unusual.setEnabled(true);// 恢复可点击性
 			// 判断列表是否在刷新
 			if (pdlv_car_detail_article_list.isRefreshOver())
 				pdlv_car_detail_article_list.onRefreshComplete();// 停止刷新
@@ -118,10 +121,14 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 		params.put("ccid", bundle.getString("ccid"));
 		params.put("page", page);//页数
 		params.setContentEncoding("UTF-8");
+		final int thisRequest = ++requestNo;// 刷新或重试后，之前请求的回复作废
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(GlobalVariable.HttpUrlCar + "article", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (thisRequest != requestNo)
+					return;// 旧请求的回复
+				isLoading = false;
 				try {
 					ArrayList<HashMap<String, Object>> hashMaps = JSON.parseObject(new String(responseBody),
 							new TypeReference<ArrayList<HashMap<String, Object>>>() {
@@ -129,10 +136,13 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 					// 给数据源赋值
 					todayMajors.addAll(hashMaps);
 					Log.i("JSON", hashMaps.toString());
-					// An empty first page keeps the status area showing "没有数据", never adds the
-					// footer, and stops scroll loading.
+					// An empty first page empties the list, shows "没有数据" in the status area, never
+					// adds the footer, and stops scroll loading.
 					if (hashMaps.size() <= 0 && page == 1) {
 						// 第一页没有数据
+						nlAdapter.setData(todayMajors);
+						nlAdapter.notifyDataSetChanged();
+						ll_unusual.setVisibility(View.VISIBLE);// 刷新后也显示无数据布局
 						pb_unusual_bar.setVisibility(View.GONE);
 						iv_unusual_image.setVisibility(View.VISIBLE);
 						tv_unusual_text.setText("没有数据");
@@ -195,6 +205,9 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (thisRequest != requestNo)
+					return;// 旧请求的回复
+				isLoading = false;
 				Log.e("http", "post-请求失败！");
 				// 请求失败时则显示重新加载页
 				tv_unusual_text.setText(GlobalVariable.NetworkError);
@@ -226,6 +239,7 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 					pdlv_car_detail_article_list.onRefreshComplete();// 停止刷新
 			} else {
 				isData = true;
+				isLoading = false;
 				page = 1;
 				// The adapter keeps the old list until setData is called after a successful
 				// response.
@@ -255,6 +269,7 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 				pdlv_car_detail_article_list.onRefreshComplete();// 停止刷新
 		} else {
 			isData = true;
+			isLoading = false;
 			page = 1;
 			todayMajors = new ArrayList<HashMap<String, Object>>();
 			// 移除底部自定义加载View
@@ -314,12 +329,12 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 
 	/**
 	 * Fetches the next page when scrolling stops with the last row, the footer, in view, and only
-	 * while isData is still true.
+	 * while isData is still true and no page request is pending.
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 当不滚动时
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isData) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isData && !isLoading) {
 			// 判断是否滚动到底部
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				// 判断是否有网络连接
@@ -329,6 +344,7 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 					toast.show();
 				} else {
 					loadViews.Loading();
+					isLoading = true;
 					httpGetArticle();
 				}
 			}

@@ -61,6 +61,8 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
     private ArrayList<HashMap<String, Object>> dealers = new ArrayList<HashMap<String, Object>>();
     private boolean isData = true;
     private int page = 1;
+    private boolean isLoading = false;// 正在加载下一页，防止重复请求
+    private int requestNo = 0;// 最近一次请求的序号，更早请求的回复不再处理
     private int order = 1;
     private Bundle bundle;//参数
     @Override
@@ -95,8 +97,8 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
         InitImageView();
         ll_unusual.setVisibility(View.VISIBLE);
         ll_unusual.setOnClickListener(this);
-        // Kept disabled while a load is running. The error paths enable it so that a tap retries
-        // from page 1.
+        // Kept disabled while a load is running. The error and no-network paths enable it so that
+        // a tap retries from page 1.
         ll_unusual.setEnabled(false);
         pb_unusual_bar.setVisibility(View.VISIBLE);
         iv_unusual_image.setVisibility(View.GONE);
@@ -109,6 +111,7 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
+            ll_unusual.setEnabled(true);
             if (pdlv_dealer_car_detail_list.isRefreshOver()) {
                 pdlv_dealer_car_detail_list.onRefreshComplete();
             }
@@ -118,17 +121,22 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
     }
     /**
      * Posts ccid and the current page. The callback appends results to dealers and only advances
-     * page after a full page.
+     * page after a full page. Replies to requests older than the latest one are ignored.
      */
     private void httpGetDealer(){
         RequestParams params = new RequestParams();
         params.put("ccid", bundle.getString("ccid"));
         params.put("page", page);
         params.setContentEncoding("UTF-8");
+        final int thisRequest = ++requestNo;// 刷新或重试后，之前请求的回复作废
         AsyncHttpClient client=new AsyncHttpClient();
         client.post(GlobalVariable.HttpUrlCar+"distributor", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (thisRequest != requestNo) {
+                    return;// 旧请求的回复
+                }
+                isLoading = false;
                 try {
                     ArrayList<HashMap<String, Object>> users = JSON.parseObject(new String(bytes),
                             new TypeReference<ArrayList<HashMap<String, Object>>>() {
@@ -138,9 +146,12 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
                     dealers.addAll(users);
 
                     Log.i("JSON", users.toString());
-                    // An empty first page shows "no data" and stops paging for good, until a
-                    // refresh or retry sets isData back.
+                    // An empty first page empties the list, shows "no data" and stops paging for
+                    // good, until a refresh or retry sets isData back.
                     if(users.size()<=0&&page==1){
+                        cddAdapter.setData(dealers);
+                        cddAdapter.notifyDataSetChanged();
+                        ll_unusual.setVisibility(View.VISIBLE);
                         pb_unusual_bar.setVisibility(View.GONE);
                         iv_unusual_image.setVisibility(View.VISIBLE);
                         tv_unusual_text.setText("没有数据");
@@ -196,6 +207,10 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (thisRequest != requestNo) {
+                    return;// 旧请求的回复
+                }
+                isLoading = false;
                 // isData and page are left as they were, so a later idle scroll to the bottom asks
                 // for the same page again.
                 Log.e("http", "post-请求失败！");
@@ -224,6 +239,7 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
             }
         } else {
             isData = true;
+            isLoading = false;
             page = 1;
             // The fresh list reaches the adapter only through setData once a response arrives.
             // Until then the adapter keeps showing the old rows.
@@ -310,6 +326,7 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
                     }
                 } else {
                     isData = true;
+                    isLoading = false;
                     page = 1;
                     // Same reset as onRefresh, plus putting the overlay back into its loading
                     // state.
@@ -332,14 +349,16 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // The next page is fetched only when scrolling stops with the last row in view,
-                // which counts the footer. isData stops the fetches after the last page.
-                if (isData && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                // which counts the footer. isData stops the fetches after the last page, isLoading
+                // while a page request is pending.
+                if (isData && !isLoading && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                     if (!new ToolClass().isNetworkConnected(this)) {
                         toast.cancel();
                         toast = Toast.makeText(this, GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
                         loadViews.Loading();
+                        isLoading = true;
                         httpGetDealer();
                     }
                 }

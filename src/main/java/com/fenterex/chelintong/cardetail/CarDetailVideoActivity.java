@@ -53,6 +53,8 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
     private Bundle bundle;
     private boolean isData = true;
     private int page = 1;
+    private boolean isLoading = false;// 正在加载下一页，防止重复请求
+    private int requestNo = 0;// 最近一次请求的序号，更早请求的回复不再处理
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,6 +92,7 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
+            ll_unusual.setEnabled(true);
             if (pdlv_car_detail_video_list.isRefreshOver()) {
                 pdlv_car_detail_video_list.onRefreshComplete();
             }
@@ -101,7 +104,8 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
 
     /**
      * Posts ccid and the current page to the video endpoint and expects a JSON array of objects.
-     * page advances only after a full page, so it names the next page to fetch.
+     * page advances only after a full page, so it names the next page to fetch. Replies to
+     * requests older than the latest one are ignored.
      */
     private void httpGetVideo() {
         RequestParams params = new RequestParams();
@@ -109,19 +113,27 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
         params.put("ccid", bundle.get("ccid"));
         params.put("page", page);
         params.setContentEncoding("UTF-8");
+        final int thisRequest = ++requestNo;// 刷新或重试后，之前请求的回复作废
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(GlobalVariable.HttpUrlCar + "video", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (thisRequest != requestNo) {
+                    return;// 旧请求的回复
+                }
+                isLoading = false;
                 try {
                     ArrayList<HashMap<String, Object>> hashMaps = JSON.parseObject(new String(response)
                             , new TypeReference<ArrayList<HashMap<String, Object>>>() {
                     });
                     videos.addAll(hashMaps);
                     Log.i("JSON", hashMaps.toString());
-                    // An empty first page shows "no data" and stops paging without adding the
-                    // footer.
+                    // An empty first page empties the list, shows "no data" and stops paging
+                    // without adding the footer.
                     if (hashMaps.size() <= 0 && page == 1) {
+                        vlAdapter.setData(videos);
+                        vlAdapter.notifyDataSetChanged();
+                        ll_unusual.setVisibility(View.VISIBLE);
                         pb_unusual_bar.setVisibility(View.GONE);
                         iv_unusual_image.setVisibility(View.VISIBLE);
                         tv_unusual_text.setText("没有数据");
@@ -180,6 +192,10 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
                                   Throwable e) {
+                if (thisRequest != requestNo) {
+                    return;// 旧请求的回复
+                }
+                isLoading = false;
                 Log.e("http", "post-请求失败！");
                 tv_unusual_text.setText(GlobalVariable.NetworkError);
                 pb_unusual_bar.setVisibility(View.GONE);
@@ -213,6 +229,7 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
             }
         } else {
             isData = true;
+            isLoading = false;
             page = 1;
             // A fresh list rather than clear(). onSuccess hands it to the adapter through setData.
             videos = new ArrayList<HashMap<String, Object>>();
@@ -273,9 +290,10 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Scroll state 0 is SCROLL_STATE_IDLE. Loading starts only when scrolling stops on the
-        // last row (the footer once added) and isData still allows more. A failed request leaves
-        // page and isData unchanged, so reaching the end again retries the same page.
-        if (scrollState == 0 && isData && view.getLastVisiblePosition() == (view.getCount() - 1)){
+        // last row (the footer once added), isData still allows more and no page request is
+        // pending. A failed request leaves page and isData unchanged, so reaching the end again
+        // retries the same page.
+        if (scrollState == 0 && isData && !isLoading && view.getLastVisiblePosition() == (view.getCount() - 1)){
             if (!new ToolClass().isNetworkConnected(this)) {
                 toast.cancel();
                 toast = Toast.makeText(this, GlobalVariable.NotNetwork,
@@ -283,6 +301,7 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
                 toast.show();
             } else {
                 loadViews.Loading();
+                isLoading = true;
                 httpGetVideo();
             }
         }
@@ -315,6 +334,7 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
                 } else {
                     // Same reset as onRefresh, plus switching the panel back to its loading state.
                     isData = true;
+                    isLoading = false;
                     page = 1;
                     videos = new ArrayList<HashMap<String, Object>>();
                     pdlv_car_detail_video_list.removeFooterView(loadView);

@@ -120,7 +120,7 @@ public class CarSeriesImageActivity extends Activity implements View.OnClickList
         ll_unusual.setVisibility(View.VISIBLE);
         ll_unusual.setOnClickListener(this);
         // Disabled while loading so tapping the status panel cannot start a second request; only
-        // the error paths enable it again.
+        // the error and no-network paths enable it again.
         ll_unusual.setEnabled(false);
         pb_unusual_bar.setVisibility(View.VISIBLE);//显示进度框
         iv_unusual_image.setVisibility(View.GONE);//隐藏提示图标
@@ -137,6 +137,7 @@ public class CarSeriesImageActivity extends Activity implements View.OnClickList
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
+            ll_unusual.setEnabled(true);
         }
     }
 
@@ -185,6 +186,12 @@ public class CarSeriesImageActivity extends Activity implements View.OnClickList
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 清掉这次已收到的分类（可能含空项），重试时不重复追加，点标签也不会读到空项
+                    imageControlHashMaps = new ArrayList<>();
+                    imageCarriageHashMaps = new ArrayList<>();
+                    imageExteriorHashMaps = new ArrayList<>();
+                    imageRestsHashMaps = new ArrayList<>();
+                    imageAllHashMaps = new ArrayList<>();
                     tv_unusual_text.setText(GlobalVariable.NetworkError);
                     pb_unusual_bar.setVisibility(View.GONE);//隐藏进度框
                     iv_unusual_image.setVisibility(View.VISIBLE);//显示提示图片
@@ -291,8 +298,8 @@ public class CarSeriesImageActivity extends Activity implements View.OnClickList
             case R.id.ll_unusual://异常状态点击
                 if (new ToolClass().isNetworkConnected(this)) {
 
-                    // Only the combined list is reset before retrying; the success handler
-                    // rebuilds it from the category lists.
+                    // The category lists were emptied when the load failed; the combined list is
+                    // reset here too, and the success handler rebuilds it from the category lists.
                     imageAllHashMaps = new ArrayList<>();
                     ll_unusual.setEnabled(false);
                     pb_unusual_bar.setVisibility(View.VISIBLE);//显示进度框

@@ -181,7 +181,7 @@ public class InquiryFloorPriceActivity extends Activity implements View.OnClickL
                     toast.show();
                 }else{
                 	// 验证手机号码正确性
-					Pattern p = Pattern.compile("^1[3|4|5|7|8]\\d{9}$");
+					Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
 					Matcher m = p.matcher(phone);
 					if (!m.matches()) {
 						toast = Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_LONG);

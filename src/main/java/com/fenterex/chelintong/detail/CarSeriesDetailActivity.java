@@ -141,14 +141,16 @@ public class CarSeriesDetailActivity extends Activity implements AdapterView.OnI
 
         // 判断用户手机是否有网络连接
         if (!new ToolClass().isNetworkConnected(this)) {
-            // Same no-network display as retry: the icon replaces the spinner and the view stays
-            // disabled.
+            // Same no-network display as retry: the icon replaces the spinner and the view becomes
+            // clickable so a tap retries.
             toast.cancel();
             toast = Toast.makeText(this, GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
             toast.show();
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
+            // 设置是否可点击
+            ll_unusual.setEnabled(true);
         } else {
             // http请求【车系详情】列表数据
             httpGetCarSeriesDetail();
@@ -446,6 +448,7 @@ public class CarSeriesDetailActivity extends Activity implements AdapterView.OnI
                 }
                 // 初始化
                 lHashMaps = new ArrayList<>();
+                gHashMaps = new ArrayList<>();
                 // 设置是否可点击
                 ll_unusual.setEnabled(false);
                 //是否可见

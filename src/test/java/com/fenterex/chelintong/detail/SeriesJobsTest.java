@@ -3,6 +3,7 @@ package com.fenterex.chelintong.detail;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,6 +25,7 @@ import com.fenterex.chelintong.contrast.CarDetailContrastActivity;
 import com.fenterex.chelintong.custom.ACache;
 import com.fenterex.chelintong.custom.GlobalVariable;
 import com.fenterex.chelintong.custom.HScrollView;
+import com.fenterex.chelintong.pulldown.PullDownListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,5 +237,78 @@ public class SeriesJobsTest {
 
         detail.findViewById(R.id.dctv_car_series_detail_enquiry).performClick();
         assertEquals("1001", started(detail, InquiryFloorPriceActivity.class).getStringExtra("aid"));
+    }
+
+    /** 三个分页列表：文章（19 条）、视频（11 个）、经销商（11 家） */
+    static Activity[] pagedLists() throws Exception {
+        return new Activity[]{open(CarDetailArticleActivity.class, new Intent().putExtra("ccid", "101")),
+                open(CarDetailVideoActivity.class, new Intent().putExtra("ccid", "101")),
+                open(CarDetailDealerActivity.class, new Intent().putExtra("ccid", "101")
+                        .putExtra("aid", "1001").putExtra("subject", "2023款 1.5L 手动风尚版"))};
+    }
+
+    static final int[] LISTS = {R.id.pdlv_car_detail_article_list, R.id.pdlv_car_detail_video_list, R.id.pdlv_dealer_car_detail_list};
+    static final int[] TOTALS = {19, 11, 11};
+
+    /** 让已发出的请求都答完（回复排进主线程），再处理它们 */
+    static void settle() throws Exception {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stoppingAtTheEndTwiceBeforeTheReplyLoadsTheNextPageOnce() throws Exception {
+        Activity[] pages = pagedLists();
+        for (int i = 0; i < pages.length; i++) {
+            ListView list = (ListView) pages[i].findViewById(LISTS[i]);
+            scrollToEnd(pages[i], list);
+            ((AbsListView.OnScrollListener) pages[i]).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            int total = TOTALS[i];
+            Backend.waitUntil(() -> list.getAdapter().getCount() - 2 >= total);
+        }
+        settle();
+        for (int i = 0; i < pages.length; i++)
+            assertEquals(TOTALS[i], ((ListView) pages[i].findViewById(LISTS[i])).getAdapter().getCount() - 2);
+    }
+
+    @Test
+    public void aRefreshDropsTheNextPageThatWasStillOnItsWay() throws Exception {
+        Activity[] pages = pagedLists();
+        for (int i = 0; i < pages.length; i++) {
+            ListView list = (ListView) pages[i].findViewById(LISTS[i]);
+            Object first = list.getAdapter().getItem(1);
+            scrollToEnd(pages[i], list);
+            Thread.sleep(1000);            // 下一页的回复已到，还没处理时用户下拉刷新
+            ((PullDownListView.OnRefreshListener) pages[i]).onRefresh();
+            Backend.waitUntil(() -> list.getAdapter().getCount() - 2 >= 10);
+            settle();
+            assertEquals(10, list.getAdapter().getCount() - 2);
+            assertEquals(first, list.getAdapter().getItem(1));
+            scrollToEnd(pages[i], list);   // 刷新后仍能接着翻页
+            int total = TOTALS[i];
+            Backend.waitUntil(() -> list.getAdapter().getCount() - 2 == total);
+        }
+    }
+
+    @Test
+    public void aPageOpenedOfflineCanBeRetriedByTappingItsPanel() throws Exception {
+        Backend.start();
+        Backend.network(false);
+        HashMap<String, Object> series = new HashMap<>();
+        series.put("ccid", "101");
+        series.put("title", "朗逸");
+        Intent intent = new Intent().putExtra("ccid", "101").putExtra("aid", "1001").putExtra("subject", "2023款 1.5L 手动风尚版").putExtra("hashMap", series);
+        Class<?>[] pages = {CarDetailArticleActivity.class, CarDetailVideoActivity.class, CarDetailDealerActivity.class,
+                CarSeriesImageActivity.class, CarSeriesDetailActivity.class};
+        View[] panels = new View[pages.length];
+        for (int i = 0; i < pages.length; i++) {
+            panels[i] = Robolectric.buildActivity((Class<? extends Activity>) pages[i], intent).setup().get().findViewById(R.id.ll_unusual);
+            assertTrue(pages[i].getSimpleName(), panels[i].isEnabled());
+        }
+        Backend.network(true);
+        for (View panel : panels) {
+            panel.performClick();
+            Backend.waitUntil(() -> panel.getVisibility() == View.GONE);
+        }
     }
 }
