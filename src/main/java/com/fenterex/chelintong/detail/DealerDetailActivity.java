@@ -128,6 +128,7 @@ public class DealerDetailActivity extends Activity implements TitleView.CollectN
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
+            ll_unusual.setEnabled(true);
         }else {
             httpGetDealerDetail();
         }
@@ -334,9 +335,13 @@ public class DealerDetailActivity extends Activity implements TitleView.CollectN
                 break;
             case R.id.iv_title_collect_focused:
                 tv_title.setCollectNormalListener(this);
-                // ArrayList.remove uses HashMap equality, so the first entry equal in all keys and
-                // values is removed.
-                collectHashMaps.remove(hashMap);
+                // Every entry with this dealer's "mid" is removed, as the star state is decided by
+                // "mid" alone and a cached entry may differ from the extras in its other fields.
+                for (int i = collectHashMaps.size() - 1; i >= 0; i--) {
+                    if (collectHashMaps.get(i).get("mid").equals(hashMap.get("mid"))) {
+                        collectHashMaps.remove(i);
+                    }
+                }
                 collectCache.put("dealer",collectHashMaps);
                 break;
         }

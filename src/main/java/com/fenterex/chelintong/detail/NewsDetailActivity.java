@@ -120,6 +120,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
     private LinearLayout ll_share_type;
     private float heightShare;
     private boolean isData = true;
+    private boolean isLoading = false;// 正在加载下一页，防止重复请求
     private View loadView;
     private LoadView loadViews;
     private ToolClass toolClass;
@@ -141,6 +142,18 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
             wv_news_detail_content.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        wv_news_detail_content.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        wv_news_detail_content.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -292,7 +305,10 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                             });
                             ArrayList<HashMap<String, Object>> commentHashMaps = JSON.parseObject(jsonObject.getString("comments"), new TypeReference<ArrayList<HashMap<String, Object>>>() {
                             });
-                            quotes.addAll(quoteHashMaps);
+                            //相关车型只在第一页加入。
+                            if (page == 1) {
+                                quotes.addAll(quoteHashMaps);
+                            }
                             comments.addAll(commentHashMaps);
                             if (page == 1) {
                                 final HashMap<String, Object> hashMap = (HashMap<String, Object>) bundle.get("hashMap");
@@ -406,6 +422,11 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                         toast = Toast.makeText(getApplicationContext(), GlobalVariable.NetworkError, Toast.LENGTH_SHORT);
                         toast.show();
                     }
+
+                    @Override
+                    public void onFinish() {
+                        isLoading = false;
+                    }
                 });
     }
 
@@ -512,6 +533,11 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                         toast.cancel();
                         toast = Toast.makeText(getApplicationContext(), GlobalVariable.NetworkError, Toast.LENGTH_SHORT);
                         toast.show();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        isLoading = false;
                     }
                 });
     }
@@ -660,7 +686,12 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                 break;
             case R.id.iv_title_collect_focused:
                 tv_title.setCollectNormalListener(this);
-                collectHashMaps.remove(bundle.get("hashMap"));
+                //按 aid 移除，缓存里的条目其它字段可能与传入的不同。
+                for (int i = collectHashMaps.size() - 1; i >= 0; i--) {
+                    if (collectHashMaps.get(i).get("aid").equals(((HashMap<String, Object>) bundle.get("hashMap")).get("aid"))) {
+                        collectHashMaps.remove(i);
+                    }
+                }
                 if (bundle.getBoolean("isVideo")) {
                     collectCache.put("video", collectHashMaps);
                 }else{
@@ -744,12 +775,14 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                 hiedShareAnimation();
                 if (bp != null) {
                     bp.recycle();
+                    bp = null;
                 }
                 break;
             case R.id.btn_share_cancel:
                 hiedShareAnimation();
                 if (bp != null) {
                     bp.recycle();
+                    bp = null;
                 }
                 break;
             default:
@@ -777,7 +810,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
         int height = v.getHeight();
         int scrollViewMeasuredHeight = sv_news_detail_scroll.getChildAt(0).getMeasuredHeight();
         if (event.getAction() == MotionEvent.ACTION_UP
-                && scrollY + height == scrollViewMeasuredHeight && isData) {
+                && scrollY + height == scrollViewMeasuredHeight && isData && !isLoading) {
             Log.e("e", scrollY + height + "a" + scrollViewMeasuredHeight);
             if (!toolClass.isNetworkConnected(this)) {
                 toast.cancel();
@@ -785,6 +818,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                 toast.show();
             } else {
                 loadViews.Loading();
+                isLoading = true;
                 //加载该页数据。
                 if (bundle.getBoolean("isVideo")) {
                     httpGetVideoDetail();
@@ -898,7 +932,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
-    Bitmap bp = null;
+    volatile Bitmap bp = null;
 
     public void getBitMBitmap(final String urlpath) {
         new Thread(new Runnable() {
@@ -910,8 +944,12 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                     conn.connect();
                     InputStream in;
                     in = conn.getInputStream();
-                    bp = BitmapFactory.decodeStream(in);
-                    //bp就是获取到的bitmap了
+                    try {
+                        bp = BitmapFactory.decodeStream(in);
+                        //bp就是获取到的bitmap了
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -38,6 +38,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
      * progress or the 10 s timeout, clears it so the other one does nothing.
      */
     private boolean isFinish = true;
+    // The 10 s timeout below; onCreate and every retry post it.
+    private Runnable timeout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +89,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
         });
         // If 10 seconds pass without reaching 50% progress, the overlay switches to the error
         // state and becomes tappable.
-        new Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(timeout = new Runnable() {
             @Override
             public void run() {
                 if (isFinish) {
@@ -107,13 +109,15 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_unusual:
-                // Retry sets isFinish again so the next progress callback hides the overlay.
+                // Retry sets isFinish again so the next progress callback hides the overlay, and
+                // schedules the 10 s timeout again.
                 isFinish = true;
                 ll_unusual.setEnabled(false);
                 pb_unusual_bar.setVisibility(View.VISIBLE);
                 iv_unusual_image.setVisibility(View.GONE);
                 tv_unusual_text.setText("正在加载数据……");
                 wv_webview.reload();
+                new Handler().postDelayed(timeout, 10000);
                 break;
         }
     }
@@ -124,5 +128,15 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
             wv_webview.onPause();
         }
         super.onPause();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        wv_webview.onResume();
+    }
+    @Override
+    protected void onDestroy() {
+        wv_webview.destroy();
+        super.onDestroy();
     }
 }

@@ -265,4 +265,80 @@ public class ArticleJobsTest {
         activity.findViewById(R.id.iv_title_back).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    /** 重试后网页又没到 50%：10 秒后再次显示错误并可再点重试 */
+    @Test
+    public void theWebViewScreenCanBeRetriedAgainWhenARetryTimesOutToo() {
+        Intent intent = new Intent().putExtra("url", "http://127.0.0.1/h5/activity/1").putExtra("title", "夏日试驾节");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        View overlay = activity.findViewById(R.id.ll_unusual);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(overlay.isEnabled());
+            assertEquals(GlobalVariable.NetworkError, Backend.text(overlay, R.id.tv_unusual_text));
+            shadowOf(overlay).checkedPerformClick();
+            assertFalse(overlay.isEnabled());
+        }
+    }
+
+    /** 收藏缓存里的条目与传入的 hashMap 只有 id 相同：取消收藏也要把它移除，再收藏只留一条 */
+    @Test
+    public void unCollectingRemovesTheCachedEntryWithTheSameIdThoughItsOtherFieldsDiffer() throws Exception {
+        Backend.start();
+        ACache collect = ACache.get(RuntimeEnvironment.getApplication(), GlobalVariable.CollectCache);
+        HashMap<String, Object> cachedDealer = new HashMap<>(), dealer = new HashMap<>();
+        cachedDealer.put("mid", "301");
+        cachedDealer.put("company", "深圳鹏达上汽大众4S店");
+        cachedDealer.put("address", "深圳市南山区沙河西路3012号");   // 从经销商列表收藏时带着更多字段
+        dealer.put("mid", "301");
+        dealer.put("company", "深圳鹏达上汽大众4S店");
+        collect.put("dealer", new ArrayList<>(Arrays.asList(cachedDealer)));
+        DealerDetailActivity page = Backend.open(DealerDetailActivity.class, new Intent().putExtra("hashMap", dealer));
+        page.findViewById(R.id.iv_title_collect_focused).performClick();
+        assertTrue(((ArrayList<?>) collect.getAsObject("dealer")).isEmpty());
+        page.findViewById(R.id.iv_title_collect_normal).performClick();
+        assertEquals(1, ((ArrayList<?>) collect.getAsObject("dealer")).size());
+
+        HashMap<String, Object> cachedNews = new HashMap<>();
+        cachedNews.put("aid", "5001");
+        cachedNews.put("subject", "夏季用车：空调异味怎么处理");
+        cachedNews.put("createdate", "1715962917");
+        collect.put("news", new ArrayList<>(Arrays.asList(cachedNews)));
+        NewsDetailActivity news = open("5001", "夏季用车：空调异味怎么处理", false);
+        news.findViewById(R.id.iv_title_collect_focused).performClick();
+        assertTrue(((ArrayList<?>) collect.getAsObject("news")).isEmpty());
+    }
+
+    /** 没网时打开经销商页：缺省页可点，网络恢复后点一下就加载 */
+    @Test
+    public void aDealerOpenedOfflineLoadsOnATapOnceTheNetworkIsBack() throws Exception {
+        Backend.start();
+        Backend.network(false);
+        HashMap<String, Object> dealer = new HashMap<>();
+        dealer.put("mid", "301");
+        dealer.put("company", "深圳鹏达上汽大众4S店");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealerDetailActivity.class).putExtra("hashMap", dealer);
+        DealerDetailActivity page = Robolectric.buildActivity(DealerDetailActivity.class, intent).setup().get();
+        View overlay = page.findViewById(R.id.ll_unusual);
+        assertEquals(GlobalVariable.NotNetwork, Backend.text(overlay, R.id.tv_unusual_text));
+        Backend.network(true);
+        shadowOf(overlay).checkedPerformClick();
+        Backend.waitUntil(() -> overlay.getVisibility() == View.GONE);
+        assertEquals("上汽大众", Backend.text(page.getWindow().getDecorView(), R.id.tv_dealer_detail_brand));
+    }
+
+    /** 第 2 页评论还没回来时又在底部松手：只取一次，评论不重复 */
+    @Test
+    public void twoReleasesAtTheBottomBeforeTheReplyFetchTheNextCommentsOnce() throws Exception {
+        NewsDetailActivity activity = open("5005", "朗逸5月销量破4万辆，继续领跑紧凑级轿车", false);
+        ListView comments = activity.findViewById(R.id.lv_news_detail_comment);
+        View scroll = activity.findViewById(R.id.sv_news_detail_scroll);
+        scroll.scrollTo(0, 100000);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Backend.waitUntil(() -> rowTexts(comments, R.id.tv_friend_comment_name).size() >= 13);
+        Thread.sleep(500);   // 给可能的第二个回复时间
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, rowTexts(comments, R.id.tv_friend_comment_name).size());
+    }
 }
