@@ -106,6 +106,7 @@ public class ChooseBrandActivity implements View.OnClickListener {
                 tv_unusual_text.setText(GlobalVariable.NotNetwork);
                 pb_unusual_bar.setVisibility(View.GONE);
                 iv_unusual_image.setVisibility(View.VISIBLE);
+                ll_unusual.setEnabled(true);
             }else{
                 // Both lists are recreated so that a retry never appends to the entries of an
                 // earlier attempt.
@@ -219,6 +220,7 @@ public class ChooseBrandActivity implements View.OnClickListener {
                     tv_unusual_text.setText(GlobalVariable.NotNetwork);
                     pb_unusual_bar.setVisibility(View.GONE);
                     iv_unusual_image.setVisibility(View.VISIBLE);
+                    ll_unusual.setEnabled(true);
                 }else{
                     hotBrands = new ArrayList<>();
                     allBrands = new ArrayList<>();

@@ -54,6 +54,7 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
     private Bundle bundle;
     private ArrayList<HashMap<String,Object>> resultHashMaps=new ArrayList<HashMap<String, Object>>();
     private boolean isData=true;
+    private boolean isLoading = false;// 正在加载下一页，防止重复请求
     private int page=1;
 
     @Override
@@ -77,7 +78,8 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
         tv_unusual_text=(TextView)findViewById(R.id.tv_unusual_text);
         lv_choose_result_list=(ListView)findViewById(R.id.lv_choose_result_list);
         // The overlay covers the list while loading and can't be clicked. It only becomes
-        // clickable again after a request fails, and then acts as a retry button.
+        // clickable again after a request fails or no network is found, and then acts as a retry
+        // button.
         ll_unusual.setVisibility(View.VISIBLE);
         ll_unusual.setOnClickListener(this);
         ll_unusual.setEnabled(false);  //失效点击事件
@@ -85,41 +87,43 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
         iv_unusual_image.setVisibility(View.GONE);  //隐藏控件
         tv_unusual_text.setText("正在加载数据……");
 
-        if(!new ToolClass().isNetworkConnected(ChooseResultActivity.this)){
+        boolean isNetwork=new ToolClass().isNetworkConnected(ChooseResultActivity.this);
+        if(!isNetwork){
             toast.cancel();
             toast = Toast.makeText(ChooseResultActivity.this, GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
             toast.show();
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
-        }else {
-            // Only types 1 and 2 set up the footer, item clicks and scroll paging. Type 0 shows
-            // one response and nothing more.
-            switch (bundle.getInt("type")){
-                case 0:
-                    criAdapter=new ChooseResultItemAdapter(ChooseResultActivity.this,resultHashMaps);
-                    lv_choose_result_list.setAdapter(criAdapter);
-                    httpGetCarResult();
-                    break;
-                case 1:
-                    loadViews=new LoadView();
-                    loadView=loadViews.InitView(ChooseResultActivity.this);
-                    crfAdapter=new ChooseResultFiltrateAdapter(ChooseResultActivity.this,resultHashMaps);
-                    lv_choose_result_list.setAdapter(crfAdapter);
-                    lv_choose_result_list.setOnItemClickListener(this);
-                    lv_choose_result_list.setOnScrollListener(this);
-                    httpGetFiltrateResult();
-                    break;
-                case 2:
-                    loadViews=new LoadView();
-                    loadView=loadViews.InitView(ChooseResultActivity.this);
-                    crfAdapter=new ChooseResultFiltrateAdapter(ChooseResultActivity.this,resultHashMaps);
-                    lv_choose_result_list.setAdapter(crfAdapter);
-                    lv_choose_result_list.setOnItemClickListener(this);
-                    lv_choose_result_list.setOnScrollListener(this);
-                    httpGetSearchResult();
-                    break;
-            }
+            ll_unusual.setEnabled(true);
+        }
+        // Only types 1 and 2 set up the footer, item clicks and scroll paging. Type 0 shows one
+        // response and nothing more. The list is set up even without a network, so that a retry
+        // from the overlay has it; only the request waits for the network.
+        switch (bundle.getInt("type")){
+            case 0:
+                criAdapter=new ChooseResultItemAdapter(ChooseResultActivity.this,resultHashMaps);
+                lv_choose_result_list.setAdapter(criAdapter);
+                if(isNetwork) httpGetCarResult();
+                break;
+            case 1:
+                loadViews=new LoadView();
+                loadView=loadViews.InitView(ChooseResultActivity.this);
+                crfAdapter=new ChooseResultFiltrateAdapter(ChooseResultActivity.this,resultHashMaps);
+                lv_choose_result_list.setAdapter(crfAdapter);
+                lv_choose_result_list.setOnItemClickListener(this);
+                lv_choose_result_list.setOnScrollListener(this);
+                if(isNetwork) httpGetFiltrateResult();
+                break;
+            case 2:
+                loadViews=new LoadView();
+                loadView=loadViews.InitView(ChooseResultActivity.this);
+                crfAdapter=new ChooseResultFiltrateAdapter(ChooseResultActivity.this,resultHashMaps);
+                lv_choose_result_list.setAdapter(crfAdapter);
+                lv_choose_result_list.setOnItemClickListener(this);
+                lv_choose_result_list.setOnScrollListener(this);
+                if(isNetwork) httpGetSearchResult();
+                break;
         }
     }
 
@@ -232,7 +236,7 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
                     pb_unusual_bar.setVisibility(View.GONE);
                     iv_unusual_image.setVisibility(View.VISIBLE);
                     ll_unusual.setEnabled(true);
-
+                    loadViews.PullUp();
                 }
             }
 
@@ -246,6 +250,14 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
                 pb_unusual_bar.setVisibility(View.GONE);
                 iv_unusual_image.setVisibility(View.VISIBLE);
                 ll_unusual.setEnabled(true);
+                // After page 1 the overlay is hidden, so the footer goes back to "上拉加载更多" and
+                // the next scroll to the bottom asks for the same page again.
+                loadViews.PullUp();
+            }
+
+            @Override
+            public void onFinish() {
+                isLoading = false;
             }
         });
     }
@@ -297,7 +309,7 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
                     pb_unusual_bar.setVisibility(View.GONE);
                     iv_unusual_image.setVisibility(View.VISIBLE);
                     ll_unusual.setEnabled(true);
-
+                    loadViews.PullUp();
                 }
             }
 
@@ -311,6 +323,14 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
                 pb_unusual_bar.setVisibility(View.GONE);
                 iv_unusual_image.setVisibility(View.VISIBLE);
                 ll_unusual.setEnabled(true);
+                // After page 1 the overlay is hidden, so the footer goes back to "上拉加载更多" and
+                // the next scroll to the bottom asks for the same page again.
+                loadViews.PullUp();
+            }
+
+            @Override
+            public void onFinish() {
+                isLoading = false;
             }
         });
     }
@@ -342,7 +362,7 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
         //当不滚动时
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
             //判断滚动到底部
-            if(isData&&view.getLastVisiblePosition()==view.getCount()-1) {
+            if(isData&&!isLoading&&view.getLastVisiblePosition()==view.getCount()-1) {
                 if(!new ToolClass().isNetworkConnected(ChooseResultActivity.this)){
                     toast.cancel();
                     toast = Toast.makeText(ChooseResultActivity.this, GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
@@ -351,6 +371,7 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
                     // The footer shows a loading state until the response calls Loaded() or
                     // PullUp().
                     loadViews.Loading();
+                    isLoading = true;
                     switch (bundle.getInt("type")) {
                         case 1:
                             httpGetFiltrateResult();
@@ -384,6 +405,7 @@ public class ChooseResultActivity extends Activity implements AdapterView.OnItem
                     tv_unusual_text.setText(GlobalVariable.NotNetwork);
                     pb_unusual_bar.setVisibility(View.GONE);
                     iv_unusual_image.setVisibility(View.VISIBLE);
+                    ll_unusual.setEnabled(true);
                 } else {
                     // The retry reruns the request for the current mode at the current page. Rows
                     // already loaded stay in resultHashMaps.

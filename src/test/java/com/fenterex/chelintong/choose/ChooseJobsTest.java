@@ -1,5 +1,6 @@
 package com.fenterex.chelintong.choose;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.fenterex.chelintong.Backend;
 import com.fenterex.chelintong.MainActivity;
 import com.fenterex.chelintong.R;
+import com.fenterex.chelintong.custom.GlobalVariable;
 import com.fenterex.chelintong.custom.MyLetterListView;
 import com.fenterex.chelintong.detail.CarSeriesDetailActivity;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.fenterex.chelintong.Backend.text;
 
@@ -114,6 +117,70 @@ public class ChooseJobsTest {
         Backend.waitUntil(() -> result.findViewById(R.id.iv_unusual_image).isShown());
         assertEquals("没有数据", text(result.findViewById(R.id.ll_unusual), R.id.tv_unusual_text));
         assertEquals(0, ((ListView) result.findViewById(R.id.lv_choose_result_list)).getAdapter().getCount());
+    }
+
+    /** 没有网络也没有缓存：品牌页提示未连接网络；仍离线时点一下之后还能再点，联网后点一下载入品牌 */
+    @Test
+    public void theBrandPanelCanRetryAfterNoNetwork() throws Exception {
+        Backend.start();
+        Backend.network(false);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = LayoutInflater.from(host).inflate(R.layout.activity_choose_brand, null);
+        new ChooseBrandActivity(page, host);
+        View panel = page.findViewById(R.id.ll_unusual);
+        assertEquals(GlobalVariable.NotNetwork, text(panel, R.id.tv_unusual_text));
+        assertTrue(panel.isEnabled());
+        panel.performClick();                           // 仍然离线
+        assertEquals(GlobalVariable.NotNetwork, text(panel, R.id.tv_unusual_text));
+        assertTrue(panel.isEnabled());
+        Backend.network(true);
+        panel.performClick();
+        Backend.waitUntil(() -> panel.getVisibility() == View.GONE);
+        assertEquals(14, ((ListView) page.findViewById(R.id.lv_brand_all_list)).getAdapter().getCount());
+    }
+
+    /** 没有网络时打开选车结果（按品牌、按条件）：提示层可点；仍离线点一下还能再点，联网后点一下载入结果 */
+    @Test
+    public void theResultOverlayCanRetryAfterNoNetwork() throws Exception {
+        Intent byConditions = chooseConditions(chooseTab(), new int[]{2, 2}, new int[]{3, 5});
+        Backend.network(false);
+        ChooseResultActivity byBrand = Robolectric.buildActivity(ChooseResultActivity.class,
+                new Intent().putExtra("type", 0).putExtra("ccid1", "6")).setup().get();
+        View overlay = byBrand.findViewById(R.id.ll_unusual);
+        assertEquals(GlobalVariable.NotNetwork, text(overlay, R.id.tv_unusual_text));
+        assertTrue(overlay.isEnabled());
+        overlay.performClick();                         // 仍然离线
+        assertEquals(GlobalVariable.NotNetwork, text(overlay, R.id.tv_unusual_text));
+        assertTrue(overlay.isEnabled());
+        ChooseResultActivity paged = Robolectric.buildActivity(ChooseResultActivity.class, byConditions).setup().get();
+        assertTrue(paged.findViewById(R.id.ll_unusual).isEnabled());
+
+        Backend.network(true);
+        overlay.performClick();
+        paged.findViewById(R.id.ll_unusual).performClick();
+        ListView makers = (ListView) byBrand.findViewById(R.id.lv_choose_result_list);
+        ListView series = (ListView) paged.findViewById(R.id.lv_choose_result_list);
+        Backend.waitUntil(() -> overlay.getVisibility() == View.GONE && series.getAdapter().getCount() > 0);
+        assertEquals(2, makers.getAdapter().getCount());
+        assertEquals(11, series.getAdapter().getCount());   // 10 行 + 底部“上拉加载更多”
+    }
+
+    /** 第 2 页还没回来时又停在底部一次：第 2 页只请求一次，哈弗H6 只列一行 */
+    @Test
+    public void aSecondScrollStopWhilePageTwoIsPendingAddsNothing() throws Exception {
+        Intent intent = chooseConditions(chooseTab(), new int[]{2, 2}, new int[]{3, 5});
+        ChooseResultActivity result = Robolectric.buildActivity(ChooseResultActivity.class, intent).setup().get();
+        ListView list = (ListView) result.findViewById(R.id.lv_choose_result_list);
+        Backend.waitUntil(() -> list.getAdapter().getCount() > 0);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        result.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        result.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        long settled = System.currentTimeMillis() + 1500;   // 两次请求的回复都有时间到达
+        Backend.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals("哈弗-哈弗H6", text(list.getAdapter().getView(10, null, list), R.id.tv_choose_result_item_name));
+        assertEquals("全部加载完毕", text(list.getAdapter().getView(11, null, list), R.id.footview_text));
     }
 
     private static MainActivity chooseTab() throws Exception {
