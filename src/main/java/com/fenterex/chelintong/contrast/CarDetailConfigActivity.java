@@ -156,6 +156,10 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 解析失败时同请求失败一样，取消加载动画并显示错误
+					tv_unusual_text.setText(GlobalVariable.NetworkError);
+					pb_unusual_bar.setVisibility(View.GONE);
+					iv_unusual_image.setVisibility(View.VISIBLE);
 				}
 		    }
 		    @Override
@@ -251,8 +255,8 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 						for (ArrayList<String> rowSource:hmList) {
 							if(rowSource!=null){
 								// Each model's list must have at least as many entries as
-								// canshulist. Otherwise get(k) throws, the catch only logs it, and
-								// the loading panel stays up.
+								// canshulist. Otherwise get(k) throws, and the catch shows the
+								// error in the loading panel.
 								String text = rowSource.get(k);
 								// 把每行内容存到一个list
 								rowList.add(text);
@@ -316,6 +320,10 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 					createTableRow(isRefresh);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 解析失败时同请求失败一样，取消加载动画并显示错误
+					tv_unusual_text.setText(GlobalVariable.NetworkError);
+					pb_unusual_bar.setVisibility(View.GONE);
+					iv_unusual_image.setVisibility(View.VISIBLE);
 				}
 		    }
 		    
@@ -442,6 +450,10 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 					createTableRow(isRefresh);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 解析失败时同请求失败一样，取消加载动画并显示错误
+					tv_unusual_text.setText(GlobalVariable.NetworkError);
+					pb_unusual_bar.setVisibility(View.GONE);
+					iv_unusual_image.setVisibility(View.VISIBLE);
 				}
 		    }
 		    
@@ -668,6 +680,10 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 						createTableRow(true);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// 表格从未加载（如打开时没有网络）时无法重建，显示错误而不是一直加载
+						tv_unusual_text.setText(GlobalVariable.NetworkError);
+						pb_unusual_bar.setVisibility(View.GONE);
+						iv_unusual_image.setVisibility(View.VISIBLE);
 					}
     			}
     		}, 100);

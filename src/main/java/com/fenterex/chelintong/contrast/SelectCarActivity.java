@@ -118,8 +118,8 @@ public class SelectCarActivity extends Activity {
 							byte[] responseBody) {
 						try {
 							// Decoded with the platform default charset. The body must be a JSON
-							// array of objects. Any parse or adapter error is only printed, and
-							// the loading panel stays visible.
+							// array of objects. A parse or adapter error shows the same message as
+							// a failed request.
 							String str = new String(responseBody);
 
 							hashMaps = JSON
@@ -139,6 +139,9 @@ public class SelectCarActivity extends Activity {
 							ll_unusual.setVisibility(View.GONE); // 设置异常框隐藏
 						} catch (Exception e) {
 							e.printStackTrace();
+							tv_unusual_text.setText(GlobalVariable.NotNetwork); // 设置异常文字显示
+							pb_unusual_bar.setVisibility(View.GONE); // 设置加载中进度条隐藏
+							iv_unusual_image.setVisibility(View.VISIBLE); // 设置表情显示
 						}
 					}
 
@@ -194,6 +197,9 @@ public class SelectCarActivity extends Activity {
 							ll_unusual.setVisibility(View.GONE); // 设置异常框隐藏
 						} catch (Exception e) {
 							e.printStackTrace();
+							tv_unusual_text.setText(GlobalVariable.NotNetwork); // 设置异常文字显示
+							pb_unusual_bar.setVisibility(View.GONE); // 设置加载中进度条隐藏
+							iv_unusual_image.setVisibility(View.VISIBLE); // 设置表情显示
 						}
 					}
 
@@ -247,6 +253,9 @@ public class SelectCarActivity extends Activity {
 							ll_unusual.setVisibility(View.GONE); // 设置异常框隐藏
 						} catch (Exception e) {
 							e.printStackTrace();
+							tv_unusual_text.setText(GlobalVariable.NotNetwork); // 设置异常文字显示
+							pb_unusual_bar.setVisibility(View.GONE); // 设置加载中进度条隐藏
+							iv_unusual_image.setVisibility(View.VISIBLE); // 设置表情显示
 						}
 					}
 
