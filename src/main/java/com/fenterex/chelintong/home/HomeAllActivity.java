@@ -130,7 +130,7 @@ public class HomeAllActivity implements PullDownScrollView.RefreshListener, Adap
 			ll_unusual.setVisibility(View.VISIBLE);
 			ll_unusual.setOnClickListener(this);
 			// Disabled while loading so a tap cannot start a second request. It is enabled again
-			// only when a request fails.
+			// when a request fails or there is no network.
 			ll_unusual.setEnabled(false);
 			pb_unusual_bar.setVisibility(View.VISIBLE);
 			iv_unusual_image.setVisibility(View.GONE);
@@ -145,6 +145,7 @@ public class HomeAllActivity implements PullDownScrollView.RefreshListener, Adap
 				tv_unusual_text.setText(GlobalVariable.NotNetwork);
 				pb_unusual_bar.setVisibility(View.GONE);
 				iv_unusual_image.setVisibility(View.VISIBLE);
+				ll_unusual.setEnabled(true);
 				if (pdsv_home_pull_down_scroll.isRefreshOver())
 					pdsv_home_pull_down_scroll.finishRefresh();
 			} else {
@@ -200,41 +201,42 @@ public class HomeAllActivity implements PullDownScrollView.RefreshListener, Adap
 									bytes));
 							Log.i("JSON", jsonObject.toString());
 
-							banners = new ArrayList<HashMap<String, Object>>();
-							todayMajors = new ArrayList<HashMap<String, Object>>();
-							newCars = new ArrayList<HashMap<String, Object>>();
-							dealers = new ArrayList<HashMap<String, Object>>();
-							quotes = new ArrayList<HashMap<String, Object>>();
-							
 							// Any parse error, including a missing key, goes to the catch block.
 							// The error panel is shown there, and the cache is left as it was.
-							banners = JSON
+							// Each section is parsed into a local first, so the fields still match
+							// the rows shown when a later section fails to parse.
+							ArrayList<HashMap<String, Object>> slide = JSON
 									.parseObject(
 											jsonObject.getString("slide"),
 											new TypeReference<ArrayList<HashMap<String, Object>>>() {
 											});
-							todayMajors = JSON
+							ArrayList<HashMap<String, Object>> recommend = JSON
 									.parseObject(
 											jsonObject.getString("recommend"),
 											new TypeReference<ArrayList<HashMap<String, Object>>>() {
 											});
-							newCars = JSON
+							ArrayList<HashMap<String, Object>> newcars = JSON
 									.parseObject(
 											jsonObject.getString("newcars"),
 											new TypeReference<ArrayList<HashMap<String, Object>>>() {
 											});
-							dealers = JSON
+							ArrayList<HashMap<String, Object>> recommendeddealer = JSON
 									.parseObject(
 											jsonObject
 													.getString("recommendeddealer"),
 											new TypeReference<ArrayList<HashMap<String, Object>>>() {
 											});
-							quotes = JSON
+							ArrayList<HashMap<String, Object>> distributoroffer = JSON
 									.parseObject(
 											jsonObject
 													.getString("distributoroffer"),
 											new TypeReference<ArrayList<HashMap<String, Object>>>() {
 											});
+							banners = slide;
+							todayMajors = recommend;
+							newCars = newcars;
+							dealers = recommendeddealer;
+							quotes = distributoroffer;
 							// Shown before caching, so the cache is written only after every
 							// section has been parsed and displayed.
 							showBanner.showBanner(banners, isOne);
@@ -430,8 +432,8 @@ public class HomeAllActivity implements PullDownScrollView.RefreshListener, Adap
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Retry from the placeholder. It is clickable only after a failed request has re-enabled
-		// it.
+		// Retry from the placeholder. It is clickable only after a failed request or a missing
+		// network has re-enabled it.
 		case R.id.ll_unusual:
 			// 网络检测，如果没连接网络，则吐司提示并结束刷新动作
 			if (!new ToolClass().isNetworkConnected(activity)) {

@@ -83,6 +83,8 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
     private int page = 1;
     /** 经销商排序*/
     private int order = 1;
+    private boolean isLoading = false;// 正在加载下一页，防止重复请求
+    private int requestId = 0;// 最后一次请求的序号，更早请求的回复不再处理
     /** 缓存名称*/
     private String dealerCacheName = "dealerHashMaps";
     private ACache dealerCache;
@@ -144,7 +146,7 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
             // 显示加载界面
             ll_unusual.setVisibility(View.VISIBLE);
             // The overlay is disabled while a request runs so a tap cannot start a second one. The
-            // failure paths enable it again so a tap retries.
+            // failure and no-network paths enable it again so a tap retries.
             ll_unusual.setEnabled(false);
             pb_unusual_bar.setVisibility(View.VISIBLE);
             iv_unusual_image.setVisibility(View.GONE);
@@ -160,6 +162,7 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
+            ll_unusual.setEnabled(true);
             // 停止刷新
             if (pdlv_dealer_list.isRefreshOver()) {
                 pdlv_dealer_list.onRefreshComplete();
@@ -181,10 +184,21 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
         params.put("page", page);
         params.put("order", order);
         params.setContentEncoding("UTF-8");
+        // A reply to a request that a newer one (another tab, a refresh or a retry) replaced is
+        // dropped, so it neither mixes its rows into the new list nor adds the footer again.
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(GlobalVariable.HttpUrlDealer + "caid", params, new AsyncHttpResponseHandler() {
             @Override
+            public void onFinish() {
+                isLoading = false;
+            }
+
+            @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (id != requestId) {
+                    return;
+                }
                 try {
                     // The first page starts a new list, so a refresh or a new order replaces the
                     // rows instead of appending to them.
@@ -260,6 +274,9 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (id != requestId) {
+                    return;
+                }
                 Log.e("http", "post-请求失败！");
                 tv_unusual_text.setText(GlobalVariable.NetworkError);
                 pb_unusual_bar.setVisibility(View.GONE);
@@ -445,6 +462,11 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
                 if (pdlv_dealer_list.isRefreshOver()) {
                     pdlv_dealer_list.onRefreshComplete();
                 }
+                // The next load starts the new order from page 1, and a reply still on its way
+                // for the old order is dropped.
+                page = 1;
+                requestId++;
+                pdlv_dealer_list.removeFooterView(loadView);
             } else {
                 // Changing the order restarts from page 1 with an empty list and shows the loading
                 // overlay until the new order arrives.
@@ -466,7 +488,7 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
 
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
             // 判断是否滚动到底部
-            if(isData && absListView.getLastVisiblePosition() == absListView.getCount() - 1){
+            if(isData && !isLoading && absListView.getLastVisiblePosition() == absListView.getCount() - 1){
                 // 检查网络连接
                 ToolClass tool = new ToolClass();
                 if (!tool.isNetworkConnected(activity)) {
@@ -474,6 +496,7 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
                     toast = Toast.makeText(activity, GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
+                    isLoading = true;
                     loadViews.Loading();
                     httpGetDealer();
                 }

@@ -46,6 +46,8 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 	private boolean isData = false;
 	private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<HashMap<String, Object>>();
 	private int page = 1;
+	private boolean isLoading = false;// 正在加载下一页，防止重复请求
+	private int requestId = 0;// 最后一次请求的序号，更早请求的回复不再处理
 	private Toast toast;
 	private String evaluatingCacheName = "evaluatingHashMaps";
 	private ACache evaluatingCache;
@@ -102,8 +104,8 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 			// 显示等待框
 			ll_unusual.setVisibility(View.VISIBLE);
 			ll_unusual.setOnClickListener(this);
-			// Disabled while loading so taps cannot start a second request; the failure paths
-			// enable it again, so a tap then retries.
+			// Disabled while loading so taps cannot start a second request; the failure and
+			// no-network paths enable it again, so a tap then retries.
 			ll_unusual.setEnabled(false);
 			pb_unusual_bar.setVisibility(View.VISIBLE);
 			iv_unusual_image.setVisibility(View.GONE);
@@ -118,6 +120,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 			tv_unusual_text.setText(GlobalVariable.NotNetwork);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
+			ll_unusual.setEnabled(true);
 			// 下拉完毕
 			if (pdlv_evaluating_list.isRefreshOver()) {
 				pdlv_evaluating_list.onRefreshComplete();
@@ -136,12 +139,23 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 		params.put("caid", GlobalVariable.HomeListId[4]);
 		params.put("page", page);
 		params.setContentEncoding("UTF-8");
+		// A reply to a request that a newer one (a refresh or a retry) replaced is dropped, so it
+		// neither mixes its rows into the new list nor adds the footer again.
+		final int id = ++requestId;
 		AsyncHttpClient nasyncHttpClient = new AsyncHttpClient();
 		nasyncHttpClient.post(GlobalVariable.HttpUrlInfo + "caid", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
+					public void onFinish() {
+						isLoading = false;
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						if (id != requestId) {
+							return;
+						}
 						try {
 							// A fresh list for page 1 keeps a refresh from stacking on old rows.
 							if (page == 1) {
@@ -160,7 +174,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 								iv_unusual_image.setVisibility(View.VISIBLE);
 								tv_unusual_text.setText("没有数据");
 								isData = false;
-							} else if (hashMaps.size() > 0) {
+							} else if (hashMaps.size() >= 0) {
 								isData = true;
 								if (page == 1) {
 									// 显示脚部空间
@@ -175,9 +189,9 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 									evaluatingCache.put(evaluatingCacheName,
 											hashMaps);
 								}
-								// A page of fewer than 10 rows is taken as the last one, e.g. 7
-								// rows: the footer shows loaded, isData goes false and page stays
-								// put.
+								// A page of fewer than 10 rows, or an empty page after the first,
+								// is taken as the last one, e.g. 7 rows: the footer shows loaded,
+								// isData goes false and page stays put.
 								if ((hashMaps.size() < 10 && hashMaps.size() > 0)
 										|| (hashMaps.size() == 0 && page != 1)) {
 									loadViews.Loaded();
@@ -217,6 +231,9 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (id != requestId) {
+							return;
+						}
 						Log.e("http", "post-请求失败！");
 						tv_unusual_text.setText(GlobalVariable.NetworkError);
 						pb_unusual_bar.setVisibility(View.GONE);
@@ -300,7 +317,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// isData gates load-more: it is only true after a full page, and a request starts once the
 		// list settles with its last row visible.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isData) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isData && !isLoading) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				if (!new ToolClass().isNetworkConnected(activity)) {
 					toast.cancel();
@@ -308,6 +325,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 							Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
+					isLoading = true;
 					loadViews.Loading();
 					httpGetEvaluating();
 				}

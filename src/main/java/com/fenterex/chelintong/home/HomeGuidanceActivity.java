@@ -70,6 +70,8 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 
 	/** 请求的页数 **/
 	private int page = 1;
+	private boolean isLoading = false;// 正在加载下一页，防止重复请求
+	private int requestId = 0;// 最后一次请求的序号，更早请求的回复不再处理
 
 	private String guidanceCacheName = "guidanceHashMaps";
 
@@ -125,8 +127,8 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 		} else {
 			ll_unusual.setVisibility(View.VISIBLE);
 			ll_unusual.setOnClickListener(this);
-			// Disabled while loading so taps start no second request; the error paths enable it
-			// again so a tap retries.
+			// Disabled while loading so taps start no second request; the error and no-network
+			// paths enable it again so a tap retries.
 			ll_unusual.setEnabled(false);
 			pb_unusual_bar.setVisibility(View.VISIBLE);
 			iv_unusual_image.setVisibility(View.GONE);
@@ -143,6 +145,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 			tv_unusual_text.setText(GlobalVariable.NotNetwork);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
+			ll_unusual.setEnabled(true);
 
 			if (pdlv_guidance_list.isRefreshOver()) {
 				pdlv_guidance_list.onRefreshComplete();
@@ -161,13 +164,24 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 		params.put("caid", GlobalVariable.HomeListId[3]);
 		params.put("page", page);
 		params.setContentEncoding("UTF-8");
+		// A reply to a request that a newer one (a refresh or a retry) replaced is dropped, so it
+		// neither mixes its rows into the new list nor adds the footer again.
+		final int id = ++requestId;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(GlobalVariable.HttpUrlInfo + "caid", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
+					public void onFinish() {
+						isLoading = false;
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (id != requestId) {
+							return;
+						}
 						try {
 							// The first page starts a fresh list; later pages append to the rows
 							// already shown.
@@ -183,7 +197,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 							todayMajors.addAll(hashMaps);
 							Log.i("JSON", hashMaps.toString());
 
-							if (hashMaps.size() <= 0) {
+							if (hashMaps.size() <= 0 && page == 1) {
 								if (page == 1) {
 
 									pb_unusual_bar.setVisibility(View.GONE);
@@ -192,7 +206,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 									tv_unusual_text.setText("没有数据");
 									isData = false;
 								}
-							} else if (hashMaps.size() > 0) {
+							} else if (hashMaps.size() >= 0) {
 
 								isData = true;
 
@@ -214,9 +228,10 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 											hashMaps);
 								}
 
-								// A page with fewer than 10 items is taken as the last one: the
-								// footer shows the loaded state and isData stops further loads. A
-								// page of exactly 10 moves page from 1 to 2.
+								// A page with fewer than 10 items, or an empty page after the
+								// first, is taken as the last one: the footer shows the loaded
+								// state and isData stops further loads. A page of exactly 10 moves
+								// page from 1 to 2.
 								if ((hashMaps.size() < 10 && hashMaps.size() > 0)
 										|| (hashMaps.size() == 0 && page != 1)) {
 
@@ -257,6 +272,9 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (id != requestId) {
+							return;
+						}
 
 						Log.e("http", "post-请求失败！");
 
@@ -346,7 +364,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& isData) {
+				&& isData && !isLoading) {
 			// Loads the next page only when scrolling stops on the last row (the footer once
 			// added) and isData says more pages may exist.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -358,6 +376,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 					toast.show();
 
 				} else {
+					isLoading = true;
 					loadViews.Loading();
 					httpGetGuidance();
 				}

@@ -30,6 +30,7 @@ public class ShowHomeAllBanner {
 	private HomeAllBannerAdapter avpAdapter;
 	private ArrayList<HashMap<String, Object>> banners; // banner图片数据
 	private int count = 0;
+	private Timer timer; // 自动轮播的计时器，界面关闭时停止
 	int time = 3; // 计数器(3秒轮播一次)
 
 	/**
@@ -93,29 +94,37 @@ public class ShowHomeAllBanner {
 			count = avpAdapter.getCount(); // 轮播页数
 
 			vp_home_all_banner.setAdapter(avpAdapter);
-			vp_home_all_banner.addOnPageChangeListener(new MyOnPageChangeListener());
+			// Set, not added, so a later call replaces the listener instead of adding another.
+			vp_home_all_banner.setOnPageChangeListener(new MyOnPageChangeListener());
 
 			if (count > 1) {
 				// 默认定在第一张图上
 				vp_home_all_banner.setCurrentItem(1);
 
 				// 自动轮播
-				Timer timer = new Timer();
 				// The timer ticks every second; the time counter turns every third tick into a
-				// page change. The timer only starts on the first call, and only when there is
-				// more than one page.
-				timer.schedule(task, 1000, 1000);
+				// page change. It starts on the first call with more than one page; later calls
+				// keep it.
+				if (timer == null) {
+					timer = new Timer();
+					timer.schedule(task, 1000, 1000);
+				}
 			}
 		} else {
-			// Dots and views are only built when isOne is true; later calls reuse them.
-			avpAdapter.setBanners(banners); // 添加数据
-			avpAdapter.notifyDataSetChanged(); // 通知更新
+			// A refresh may bring other or more banners, so the dots, pages and count are built
+			// again as on the first call.
+			showBanner(banners, true);
 		}
 	}
 
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
+			// Once the screen is closed the timer stops, so its thread ends and lets the activity go.
+			if (activity.isFinishing()) {
+				timer.cancel();
+				return;
+			}
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -252,6 +252,74 @@ public class HomeJobsTest {
         assertFalse(pageOf(list).findViewById(R.id.ll_unusual).isShown());
     }
 
+    @Test
+    public void offlineWithNoCacheEachRetryPanelCanBeTappedToLoadOnceTheNetworkIsBack() throws Exception {
+        Backend.network(false);
+        MainActivity activity = openHome(0);
+        for (int menuId : new int[]{R.id.tv_home_menu_guidance, R.id.tv_home_menu_evaluating, R.id.tv_home_menu_dealer})
+            activity.findViewById(menuId).performClick();
+        Backend.network(true);
+        ListView focus = activity.findViewById(R.id.lv_home_today_major);
+        View[] lists = {focus, activity.findViewById(R.id.pdlv_guidance_list),
+                activity.findViewById(R.id.pdlv_evaluating_list), activity.findViewById(R.id.pdlv_dealer_list)};
+        for (View list : lists) {
+            View panel = pageOf(list).findViewById(R.id.ll_unusual);
+            assertEquals(GlobalVariable.NotNetwork, ((TextView) panel.findViewById(R.id.tv_unusual_text)).getText().toString());
+            assertTrue(panel.isEnabled());                   // 停用的面板点不到
+            panel.performClick();
+            Backend.waitUntil(() -> dataRows((ListView) list) == (list == focus ? 6 : 10));
+        }
+    }
+
+    @Test
+    public void dealerPagesLoadOnceAndATabShowsOnlyItsOwnOrder() throws Exception {
+        MainActivity activity = openHome(R.id.tv_home_menu_dealer);
+        PullDownListView list = activity.findViewById(R.id.pdlv_dealer_list);
+        Backend.waitUntil(() -> dataRows(list) == 10);
+        scrollTo(list, list.getCount() - 1);
+        stopScroll(list);
+        stopScroll(list);                                    // 第 2 页回复之前停了两次
+        settle(() -> dataRows(list) >= 20);
+        assertEquals(20, dataRows(list));
+
+        activity.findViewById(R.id.tv_dealer_rank_recommend).performClick();
+        activity.findViewById(R.id.tv_dealer_rank_popularity).performClick();   // 推荐排序的回复还没到
+        settle(() -> dataRows(list) >= 10 && !pageOf(list).findViewById(R.id.ll_unusual).isShown());
+        assertEquals(10, dataRows(list));
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals("深圳比亚迪王朝网鹏城店", rows(list, R.id.tv_dealer_list_name).get(0));
+
+        Backend.network(false);
+        activity.findViewById(R.id.tv_dealer_rank_recommend).performClick();   // 断网时换排序，网回来后滑到底
+        Backend.network(true);
+        scrollTo(list, list.getCount() - 1);
+        stopScroll(list);
+        settle(() -> dataRows(list) >= 10 && rows(list, R.id.tv_dealer_list_name).get(1).equals("北京京诚上汽大众4S店"));
+        assertEquals(10, dataRows(list));
+    }
+
+    @Test
+    public void aRefreshWithMoreBannersRebuildsTheBannerAndClosingTheHomeStopsItsTimer() throws Exception {
+        MainActivity first = openHome(0);
+        Backend.waitUntil(() -> ((ViewPager) first.findViewById(R.id.vp_home_all_banner)).getAdapter().getCount() == 7);
+        ACache cache = ACache.get(first, GlobalVariable.HomeAll);
+        cache.put("banners", new ArrayList<>(((ArrayList<?>) cache.getAsObject("banners")).subList(0, 2)));
+        java.util.Set<Thread> timers = timerThreads();
+
+        MainActivity activity = openHome(0);                 // 上次只缓存了两张轮播，刷新带来五张
+        ViewPager banner = activity.findViewById(R.id.vp_home_all_banner);
+        Backend.waitUntil(() -> banner.getAdapter().getCount() == 7);
+        assertEquals(5, ((android.view.ViewGroup) activity.findViewById(R.id.ll_home_all_banner_dot)).getChildCount());
+        banner.setCurrentItem(6);                            // 滑过第五张，回到第一张
+        assertEquals(1, banner.getCurrentItem());
+
+        java.util.Set<Thread> mine = timerThreads();
+        mine.removeAll(timers);
+        assertEquals(1, mine.size());
+        activity.finish();
+        Backend.waitUntil(() -> !mine.iterator().next().isAlive());
+    }
+
     // ---------------------------------------------------------------- 小工具
 
     /** 资讯、导购、评测、新车、用车：分页、刷新，点第一行打开那篇文章 */
@@ -350,5 +418,25 @@ public class HomeJobsTest {
         while (!(view.getParent() instanceof ViewPager))
             view = (View) view.getParent();
         return view;
+    }
+
+    private static void stopScroll(ListView list) {
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** 等条件成立，再多等 1 秒，让还在路上的回复也到达 */
+    private static void settle(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        Backend.waitUntil(done);
+        long end = System.currentTimeMillis() + 1000;
+        Backend.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private static java.util.Set<Thread> timerThreads() {
+        java.util.Set<Thread> timers = new java.util.HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && t.isAlive())
+                timers.add(t);
+        return timers;
     }
 }
