@@ -108,7 +108,7 @@ public class HomeActivityActivity implements PullDownListView.OnRefreshListener,
             //显示提示布局
             ll_unusual.setVisibility(View.VISIBLE);
             // The listener is attached now, but the layout stays disabled, so taps do nothing
-            // until a failure enables it again.
+            // until a failure or a missing network enables it again.
             ll_unusual.setOnClickListener(this);
             //布局不可点击
             ll_unusual.setEnabled(false);
@@ -122,8 +122,8 @@ public class HomeActivityActivity implements PullDownListView.OnRefreshListener,
 
         //判断网络
         ToolClass tc = new ToolClass();
-        // With no network the loading hint changes to a warning. The layout stays disabled, so no
-        // retry is possible from here.
+        // With no network the loading hint changes to a warning, and the layout is enabled so a
+        // tap can retry.
         boolean connected = tc.isNetworkConnected(activity);
         if(!connected){ //没有网络
             // The previous toast is cancelled first, so repeated messages replace each other
@@ -134,6 +134,8 @@ public class HomeActivityActivity implements PullDownListView.OnRefreshListener,
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
+            //布局可点击
+            ll_unusual.setEnabled(true);
 
             //如果正在刷新，则关闭刷新状态
             if (pdlv_activity_list.isRefreshOver()) {

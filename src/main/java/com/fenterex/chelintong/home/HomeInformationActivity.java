@@ -51,6 +51,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 	private ACache informationCache;// 缓存主页资讯数据
 	/** 加载页数 */
 	private int page = 1;// 加载页数
+	private boolean isLoading = false;// 正在加载下一页，防止重复请求
 	/** 缓存名称 */
 	private String informationCacheName = "informationHashMaps";
 	/** 加载更多 */
@@ -136,6 +137,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 			tv_unusual_text.setText(GlobalVariable.NotNetwork);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
+			ll_unusual.setEnabled(true);
 			// 取消刷新
 			if (pdlv_information_list.isRefreshOver()) {
 				pdlv_information_list.onRefreshComplete();
@@ -241,6 +243,11 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 				pdlv_information_list.onRefreshComplete();
 			}
 		}
+
+		@Override
+		public void onFinish() {
+			isLoading = false;
+		}
 		});
 	}
 
@@ -312,8 +319,8 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 	/** 滑动监听 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 滑动停留时加载更多
-		if (scrollState == 0 && isData
+		// 滑动停留时加载更多（上一页还在加载时不再请求）
+		if (scrollState == 0 && isData && !isLoading
 				&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			if (!new ToolClass().isNetworkConnected(activity)) {
 				toast.cancel();
@@ -322,6 +329,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 				toast.show();
 			} else {
 				loadViews.Loading();
+				isLoading = true;
 				httpGetInformation();
 			}
 		}

@@ -46,6 +46,7 @@ public class HomeNewCarActivity implements
     private boolean isData = false;
     private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<>();
     private int page = 1;
+    private boolean isLoading = false;// 正在加载下一页，防止重复请求
 
     // 缓存相关
     private String newCarCacheName = "newCarHashMaps";
@@ -136,6 +137,7 @@ public class HomeNewCarActivity implements
             tv_unusual_text.setText(GlobalVariable.NotNetwork);
             pb_unusual_bar.setVisibility(View.GONE);
             iv_unusual_image.setVisibility(View.VISIBLE);
+            ll_unusual.setEnabled(true);
 
             // 下拉刷新数据
             if (pdlv_new_car_list.isRefreshOver()) {
@@ -183,7 +185,7 @@ public class HomeNewCarActivity implements
                         // An empty first page leaves isData false, so scrolling will not ask for
                         // more pages.
                         isData = false;
-                    } else if (hashMaps.size() > 0) {
+                    } else {
 
                         // The footer is added only for the first page with data. The reset paths
                         // remove it before reloading, so it is not added twice.
@@ -203,10 +205,10 @@ public class HomeNewCarActivity implements
                             newCarCache.put(newCarCacheName, hashMaps);
                         }
 
-                        // A page with fewer than 10 items counts as the last page. The footer
-                        // switches to its loaded state, and clearing isData stops scroll loading.
-                        // For example, 10 items moves on to the next page, while 7 items stops
-                        // paging.
+                        // A page with fewer than 10 items, or an empty later page, counts as the
+                        // last page. The footer switches to its loaded state, and clearing isData
+                        // stops scroll loading. For example, 10 items moves on to the next page,
+                        // while 7 or 0 items stops paging.
                         if ((hashMaps.size() < 10 && hashMaps.size() > 0) ||
                                 (hashMaps.size() == 0 && page != 1)) {
                             loadViews.Loaded();
@@ -261,6 +263,11 @@ public class HomeNewCarActivity implements
                 if (pdlv_new_car_list.isRefreshOver()) {
                     pdlv_new_car_list.onRefreshComplete();
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                isLoading = false;
             }
         });
     }
@@ -343,11 +350,11 @@ public class HomeNewCarActivity implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 滑到底部时自动加载
-        if (scrollState == SCROLL_STATE_IDLE && isData) {
+        if (scrollState == SCROLL_STATE_IDLE && isData && !isLoading) {
 
             // Loading starts only when the last row, the footer, is visible and scrolling has
             // stopped. isData must also be true, so no requests are made once the last page has
-            // arrived.
+            // arrived, and no page request may still be pending.
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 // 判断网络连接是否有效
                 if (!(new ToolClass().isNetworkConnected(activity))) {
@@ -356,6 +363,7 @@ public class HomeNewCarActivity implements
                     toast.show();
                 } else {
                     loadViews.Loading();
+                    isLoading = true;
                     // 从网络获取数据
                     httpGetNewCar();
                 }

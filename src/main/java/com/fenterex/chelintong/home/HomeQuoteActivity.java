@@ -54,6 +54,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 	private ArrayList<HashMap<String, Object>> priceHashMaps = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> levelHashMaps = new ArrayList<HashMap<String, Object>>();
 	private int page = 1;// 判断当前读到第几页
+	private boolean isLoading = false;// 正在加载下一页，防止重复请求
 	private int height;// 高度
 	private String brandCacheName = "brandHashMaps";
 	private String quoteCacheName = "quoteHashMaps";
@@ -168,7 +169,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 			ll_unusual.setVisibility(View.VISIBLE);
 			ll_unusual.setOnClickListener(this);
 			// The error view stays disabled while a load is running, so tapping it cannot start a
-			// second request. Only the failure paths enable it again.
+			// second request. Only the failure and no-network paths enable it again.
 			ll_unusual.setEnabled(false);
 			pb_unusual_bar.setVisibility(View.VISIBLE);
 			iv_unusual_image.setVisibility(View.GONE);
@@ -188,6 +189,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 			tv_unusual_text.setText(GlobalVariable.NotNetwork);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
+			ll_unusual.setEnabled(true);
 
 			if (pdlv_quote_list.isRefreshOver()) {
 				pdlv_quote_list.onRefreshComplete();
@@ -243,10 +245,13 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 
 							Log.i("JSON", hashMaps.toString());
 
-							// An empty first page shows "没有数据" and turns off scroll loading. An
-							// empty later page is handled below.
+							// An empty first page clears the list, shows "没有数据" and turns off
+							// scroll loading. An empty later page is handled below.
 							if (hashMaps.size() <= 0 && page == 1) {
 
+								qlAdapter.setData(quotes);
+								qlAdapter.notifyDataSetChanged();
+								ll_unusual.setVisibility(View.VISIBLE);
 								pb_unusual_bar.setVisibility(View.GONE);
 								iv_unusual_image.setVisibility(View.VISIBLE);
 								tv_unusual_text.setText("没有数据");
@@ -337,6 +342,11 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 							pdlv_quote_list.onRefreshComplete();
 						}
 
+					}
+
+					@Override
+					public void onFinish() {
+						isLoading = false;
 					}
 
 				});
@@ -759,6 +769,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 				tv_unusual_text.setText(GlobalVariable.NotNetwork);
 				pb_unusual_bar.setVisibility(View.GONE);
 				iv_unusual_image.setVisibility(View.VISIBLE);
+				ll_unusual.setEnabled(true);
 
 				if (pdlv_quote_list.isRefreshOver()) {
 					pdlv_quote_list.onRefreshComplete();
@@ -795,7 +806,8 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 			showFiltratePopup(2);
 			break;
 
-		// The retry tap only works when the view is enabled, which happens after a failed load.
+		// The retry tap only works when the view is enabled, which happens after a failed load or
+		// when there was no network.
 		case R.id.ll_unusual:// 错误界面
 			// 网络判断
 			if (!new ToolClass().isNetworkConnected(activity)) {
@@ -870,9 +882,9 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// The next page loads only when scrolling stops on the last row, which is the footer, and
-		// isData says more pages exist.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isData
+		// The next page loads only when scrolling stops on the last row, which is the footer,
+		// isData says more pages exist and no page request is still pending.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isData && !isLoading
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 
 			// 网络判断
@@ -885,6 +897,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 
 			} else {
 				loadViews.Loading();// 显示加载
+				isLoading = true;
 				httpGetQuote();
 			}
 

@@ -53,6 +53,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 	private ACache useCarCache;
 	private boolean isData = false;
 	private int page = 1;
+	private boolean isLoading = false;// 正在加载下一页，防止重复请求
 	private String useCarCacheName = "useCarHashMaps";
 
 	public HomeUseCarActivity(final View view, final Activity activity) {
@@ -120,6 +121,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 			tv_unusual_text.setText(GlobalVariable.NotNetwork);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
+			ll_unusual.setEnabled(true);
 			if (pdlv_use_car_list.isRefreshOver())
 				pdlv_use_car_list.onRefreshComplete();
 		} else {
@@ -154,14 +156,14 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 							todayMajors.addAll(hashMaps);
 							Log.i("JSON", hashMaps.toString());
 
-							// Only an empty first page shows "no data"; an empty later page leaves
-							// the list as it is.
+							// Only an empty first page shows "no data"; an empty later page ends
+							// paging below and leaves the rows as they are.
 							if (hashMaps.size() <= 0 && page == 1) {
 								pb_unusual_bar.setVisibility(View.GONE);
 								iv_unusual_image.setVisibility(View.VISIBLE);
 								tv_unusual_text.setText("没有数据");
 								isData = false;
-							} else if (hashMaps.size() > 0) {
+							} else {
 								isData = true;
 								if (page == 1) {
 									// The footer is added only on page 1; refresh and retry remove
@@ -174,8 +176,8 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 									// 缓存数据
 									useCarCache.put(useCarCacheName, hashMaps);
 								}
-								// A page with fewer than 10 items is treated as the last one;
-								// isData false stops scroll loading.
+								// A page with fewer than 10 items, or an empty later page, is
+								// treated as the last one; isData false stops scroll loading.
 								if ((hashMaps.size() < 10 && hashMaps.size() > 0)
 										|| (hashMaps.size() == 0 && page != 1)) {
 									loadViews.Loaded();
@@ -224,6 +226,11 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 						toast.show();
 						if (pdlv_use_car_list.isRefreshOver())
 							pdlv_use_car_list.onRefreshComplete();
+					}
+
+					@Override
+					public void onFinish() {
+						isLoading = false;
 					}
 
 				});
@@ -303,8 +310,9 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			// Load more only when scrolling stops on the last row and more pages are expected.
-			if (isData
+			// Load more only when scrolling stops on the last row, more pages are expected and no
+			// page request is still pending.
+			if (isData && !isLoading
 					&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				if (!new ToolClass().isNetworkConnected(activity)) {
 					toast.cancel();
@@ -313,6 +321,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 					toast.show();
 				} else {
 					loadViews.Loading();
+					isLoading = true;
 					httpGetUseCar();
 				}
 			}

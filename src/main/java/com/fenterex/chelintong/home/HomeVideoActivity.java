@@ -60,6 +60,7 @@ public class HomeVideoActivity implements PullDownListView.OnRefreshListener,
 	private boolean isData = false;// 判断是否有新数据可加载
 	private ArrayList<HashMap<String, Object>> videos = new ArrayList<HashMap<String, Object>>();// 当前页面视频列表
 	private int page = 1;// 当前页
+	private boolean isLoading = false;// 正在加载下一页，防止重复请求
 
 	// 缓存
 	private ACache videoCache;
@@ -117,7 +118,9 @@ public class HomeVideoActivity implements PullDownListView.OnRefreshListener,
 		} else {
 			// -----------------异常状态设置-------------------
 			ll_unusual.setOnClickListener(this);
-			ll_unusual.setEnabled(true);
+			// Disabled while loading so a tap cannot send a second first-page request; the
+			// failure and no-network paths enable it again.
+			ll_unusual.setEnabled(false);
 			ll_unusual.setVisibility(View.VISIBLE);
 			pb_unusual_bar.setVisibility(View.VISIBLE);
 			iv_unusual_image.setVisibility(View.GONE);
@@ -134,6 +137,7 @@ public class HomeVideoActivity implements PullDownListView.OnRefreshListener,
 			tv_unusual_text.setText(GlobalVariable.NotNetwork);
 
 			// -----------------异常状态设置-------------------
+			ll_unusual.setEnabled(true);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
 			// -----------------异常状态设置-------------------
@@ -262,6 +266,11 @@ public class HomeVideoActivity implements PullDownListView.OnRefreshListener,
 					pdlv_video_list.onRefreshComplete();
 				}
 			}
+
+			@Override
+			public void onFinish() {
+				isLoading = false;
+			}
 		});
 	}
 
@@ -343,17 +352,18 @@ public class HomeVideoActivity implements PullDownListView.OnRefreshListener,
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Fetches the next page only when scrolling stops on the last row and isData is still
-		// true; the end of the list or an empty first page sets isData false and stops further
-		// requests.
+		// Fetches the next page only when scrolling stops on the last row, isData is still true
+		// and no page request is pending; the end of the list or an empty first page sets isData
+		// false and stops further requests.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& isData) {
+				&& isData && !isLoading) {
 			// isData过滤不进入
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				// 判断是否滚动到底部
 				if (new ToolClass().isNetworkConnected(activity)) {
 					// The footer shows loading until the response switches it to PullUp or Loaded.
 					loadViews.Loading();
+					isLoading = true;
 					httpGetVideo();
 				} else {
 					// 没有网络

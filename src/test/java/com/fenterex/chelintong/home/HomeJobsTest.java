@@ -137,6 +137,62 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aPageIsRequestedOnceWhileItsReplyIsPending() throws Exception {
+        MainActivity activity = openHome(0);
+        int[][] pages = {{R.id.tv_home_menu_new_car, R.id.pdlv_new_car_list, 13}, {R.id.tv_home_menu_use_car, R.id.pdlv_use_car_list, 11},
+                {R.id.tv_home_menu_video, R.id.pdlv_video_list, 20}, {R.id.tv_home_menu_quote, R.id.pdlv_quote_list, 20},
+                {R.id.tv_home_menu_information, R.id.pdlv_information_list, 13}};
+        for (int[] page : pages) {
+            activity.findViewById(page[0]).performClick();
+            PullDownListView list = activity.findViewById(page[1]);
+            assertFalse(pageOf(list).findViewById(R.id.ll_unusual).isEnabled());   // 第一页加载中，点了也不再发一次
+            Backend.waitUntil(() -> dataRows(list) == 10);
+            scrollTo(list, list.getCount() - 1);
+            AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+            listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);   // 第一次的回复还没到
+            Backend.waitUntil(() -> dataRows(list) >= page[2]);
+            Thread.sleep(300);                                  // 让可能的第二个回复也到
+            Backend.waitUntil(() -> true);
+            assertEquals(page[2], dataRows(list));
+        }
+    }
+
+    @Test
+    public void offlineWithNothingCachedTheRetryPanelLoadsOnceTheNetworkIsBack() throws Exception {
+        MainActivity activity = openHome(0);
+        int[][] pages = {{R.id.tv_home_menu_information, R.id.pdlv_information_list}, {R.id.tv_home_menu_new_car, R.id.pdlv_new_car_list},
+                {R.id.tv_home_menu_use_car, R.id.pdlv_use_car_list}, {R.id.tv_home_menu_video, R.id.pdlv_video_list},
+                {R.id.tv_home_menu_quote, R.id.pdlv_quote_list}};
+        for (int[] page : pages) {
+            Backend.network(false);
+            activity.findViewById(page[0]).performClick();
+            PullDownListView list = activity.findViewById(page[1]);
+            View panel = pageOf(list).findViewById(R.id.ll_unusual);
+            assertEquals(GlobalVariable.NotNetwork, Backend.text(panel, R.id.tv_unusual_text));
+            assertTrue(panel.isShown() && panel.isEnabled());
+            Backend.network(true);
+            panel.performClick();
+            Backend.waitUntil(() -> dataRows(list) == 10);
+        }
+
+        // 报价：断网时换筛选条件，同样可点着重试
+        PullDownListView quotes = activity.findViewById(R.id.pdlv_quote_list);
+        View panel = pageOf(quotes).findViewById(R.id.ll_unusual);
+        Backend.network(false);
+        tapFilter(quotes, R.id.rv_quote_filtrate_brand, "大众");
+        assertTrue(panel.isShown() && panel.isEnabled());
+        Backend.network(true);
+        panel.performClick();
+        Backend.waitUntil(() -> !panel.isShown());
+
+        // 一个没有车系的条件：旧的行不能留着，显示“没有数据”
+        tapFilter(quotes, R.id.rv_quote_filtrate_price, "80万以上");
+        Backend.waitUntil(() -> Backend.text(panel, R.id.tv_unusual_text).equals("没有数据"));
+        assertEquals(0, dataRows(quotes));
+    }
+
+    @Test
     public void informationListsPagesRefreshesAndOpensAnArticle() throws Exception {
         articlePage(R.id.tv_home_menu_information, R.id.pdlv_information_list, 13,
                 "朗逸5月销量破4万辆，继续领跑紧凑级轿车", "奔驰C级长轴距版新增曜夜套件", "5005");
@@ -292,6 +348,20 @@ public class HomeJobsTest {
         if (menuId != 0)
             activity.findViewById(menuId).performClick();
         return activity;
+    }
+
+    /** 报价筛选：点筛选项，在弹出的列表里点标题为 title 的一行，不等回复 */
+    private static void tapFilter(ListView quotes, int filterId, String title) throws Exception {
+        pageOf(quotes).findViewById(filterId).performClick();
+        ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_quote_filtrate_list);
+        Backend.waitUntil(() -> options.getAdapter().getCount() > 1);
+        for (int i = 0; i < options.getAdapter().getCount(); i++)
+            if (title.equals(((HashMap<?, ?>) options.getAdapter().getItem(i)).get("title"))) {
+                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+                return;
+            }
+        throw new AssertionError("no filter row " + title);
     }
 
     /** 列表的数据行数（不算下拉头部和加载尾部） */
