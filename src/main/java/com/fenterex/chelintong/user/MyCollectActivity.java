@@ -141,6 +141,10 @@ public class MyCollectActivity extends Activity implements AdapterView.OnItemCli
 			smlv_my_collect_list.setMenuCreator(creator);
 		} else {
 			collectHashMaps = new ArrayList<HashMap<String, Object>>();
+			// The list view gets an adapter holding the empty list, so no old row stays to be
+			// tapped or swiped. An empty list shows the same in any of the three adapters.
+			nlAdapter.setData(collectHashMaps);
+			smlv_my_collect_list.setAdapter(nlAdapter);
 			ll_unusual.setVisibility(View.VISIBLE);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
@@ -271,6 +275,9 @@ public class MyCollectActivity extends Activity implements AdapterView.OnItemCli
 						// Clears the whole cache, which covers all three tabs, not only the one
 						// shown.
 						collectCache.clear();
+						// Every key is empty now, so this empties the shown list and the list in
+						// memory, which a later swipe delete would otherwise write back.
+						setCollect("news");
 						ll_unusual.setVisibility(View.VISIBLE);
 						pb_unusual_bar.setVisibility(View.GONE);
 						iv_unusual_image.setVisibility(View.VISIBLE);

@@ -142,6 +142,10 @@ public class MyHistoryActivity extends Activity implements AdapterView.OnItemCli
 			smlv_my_history_list.setMenuCreator(creator);
 		} else {
 			historyHashMaps = new ArrayList<HashMap<String, Object>>();
+			// The list view gets an adapter holding the empty list, so no old row stays to be
+			// tapped or swiped. An empty list shows the same in any of the three adapters.
+			nlAdapter.setData(historyHashMaps);
+			smlv_my_history_list.setAdapter(nlAdapter);
 			ll_unusual.setVisibility(View.VISIBLE);
 			pb_unusual_bar.setVisibility(View.GONE);
 			iv_unusual_image.setVisibility(View.VISIBLE);
@@ -265,6 +269,9 @@ public class MyHistoryActivity extends Activity implements AdapterView.OnItemCli
 						// Clears the whole history cache, which covers all three tabs, not only
 						// the one shown.
 						historyCache.clear();
+						// Every key is empty now, so this empties the shown list and the list in
+						// memory, which a later swipe delete would otherwise write back.
+						setHistory("news");
 						ll_unusual.setVisibility(View.VISIBLE);
 						pb_unusual_bar.setVisibility(View.GONE);
 						iv_unusual_image.setVisibility(View.VISIBLE);

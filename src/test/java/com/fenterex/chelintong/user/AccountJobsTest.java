@@ -262,6 +262,74 @@ public class AccountJobsTest {
         assertEquals("立即登录 立即登录享受更多专属服务", header(openMyTab()));
     }
 
+    @Test
+    public void anEmptiedOrEmptyFavouritesTabShowsNoOldRows() throws Exception {
+        Backend.start();
+        List<HashMap<String, Object>> news = fetch("info/caid", "caid=2");
+        collect(NewsDetailActivity.class, news.get(1), false);
+        collect(NewsDetailActivity.class, news.get(0), false);
+        collect(NewsDetailActivity.class, fetch("video/caid", "").get(0), true);
+        MyCollectActivity page = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.smlv_my_collect_list);
+        assertEquals(2, list.getCount());
+        page.findViewById(R.id.tv_my_collect_dealer).performClick();   // 没收藏经销商
+        assertEquals(0, list.getCount());
+        page.findViewById(R.id.tv_my_collect_video).performClick();
+        swipeDelete(list, 0);                                           // 删掉这个Tab的最后一条
+        assertEquals(0, list.getCount());
+        page.findViewById(R.id.tv_my_collect_article).performClick();
+        assertEquals(2, list.getCount());
+        clearAll(page, "暂无收藏记录");
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void anEmptiedOrEmptyHistoryTabShowsNoOldRows() throws Exception {
+        Backend.start();
+        List<HashMap<String, Object>> dealers = fetch("dealers/caid", "");
+        visit(dealers.get(1));
+        visit(dealers.get(0));
+        MyHistoryActivity page = openTab(MyHistoryActivity.class, R.id.tv_my_history_dealer);
+        ListView list = (ListView) page.findViewById(R.id.smlv_my_history_list);
+        assertEquals(2, list.getCount());
+        page.findViewById(R.id.tv_my_history_video).performClick();     // 没看过视频
+        assertEquals(0, list.getCount());
+        page.findViewById(R.id.tv_my_history_dealer).performClick();
+        clearAll(page, "暂无浏览历史");
+        assertEquals(0, list.getCount());
+        visit(dealers.get(0));
+        page = openTab(MyHistoryActivity.class, R.id.tv_my_history_dealer);
+        list = (ListView) page.findViewById(R.id.smlv_my_history_list);
+        swipeDelete(list, 0);                                           // 删掉这个Tab的最后一条
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void withoutACachedMemberTheNicknameRowOpensLogIn() throws Exception {
+        Backend.start();
+        account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        assertEquals("", row(0));
+        tapRow(0, UserRegisterActivity.class);
+    }
+
+    @Test
+    public void theNewPhoneSentIsTheOneInTheFieldAtSubmit() throws Exception {
+        openAccount("13514000009");
+        AccountUpdateActivity verify = tapRow(3, AccountUpdateActivity.class);
+        Backend.waitUntil(() -> "请查收验证码".equals(ShadowToast.getTextOfLatestToast()));
+        type(verify, R.id.et_account_update_code, Backend.server.codeFor("13514000009"));
+        verify.findViewById(R.id.btn_account_update_submit).performClick();
+        Backend.waitUntil(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        UpdatePhoneActivity update = next(verify, UpdatePhoneActivity.class);
+        type(update, R.id.et_user_register_phone, "13914000009");
+        askCode(update, R.id.btn_user_register_code);
+        type(update, R.id.et_user_register_phone, "13914000019");    // 改了号码，验证码是上一个号的
+        type(update, R.id.et_user_register_code, Backend.server.codeFor("13914000009"));
+        update.findViewById(R.id.btn_user_register_submit).performClick();
+        Backend.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(update.isFinishing());
+    }
+
     // ---------------------------------------------------------------- 用户的几步操作
 
     private static MainActivity openMyTab() throws Exception {

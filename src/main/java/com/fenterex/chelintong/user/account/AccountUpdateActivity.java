@@ -127,11 +127,11 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
         //设置监听事件
         btn_account_update_submit.setOnClickListener(this);
 
-        //软键盘自动弹出
+        //软键盘自动弹出（修改手机号时弹给验证码框）
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) et_account_update_edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(et_account_update_edit, 0);
+                inputManager.showSoftInput(type == 3 ? et_account_update_code : et_account_update_edit, 0);
             }
         }, GlobalVariable.TIME_KEYBOARD);
     }

@@ -18,6 +18,7 @@ import com.fenterex.chelintong.custom.ACache;
 import com.fenterex.chelintong.custom.GlobalVariable;
 import com.fenterex.chelintong.custom.TitleView;
 import com.fenterex.chelintong.custom.ToolClass;
+import com.fenterex.chelintong.user.login.UserRegisterActivity;
 import com.fenterex.chelintong.user.settings.SelectCityActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -266,6 +267,14 @@ public class MyAccountActivity extends Activity implements AdapterView.OnItemCli
                 // This local is declared in the outer switch's scope and shadows the field;
                 // this.hashMap still reads the member info.
                 HashMap<String,Object> hashMap = aboveHashMaps.get(i);
+                // With no cached member info there is no token to send, so the row opens login
+                // instead, as the My tab does.
+                if (this.hashMap == null) {
+                    intent = new Intent(getApplicationContext(), UserRegisterActivity.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);//切换动画
+                    break;
+                }
                 switch (i){
                     case 0://昵称
                         intent = new Intent(getApplicationContext(),AccountUpdateActivity.class);

@@ -33,7 +33,8 @@ import org.apache.http.Header;
 public class UpdatePhoneActivity extends Activity {
 
     /**
-     * phone is set only when a code is requested, and httpUpdatePhone sends this field.
+     * phone is set from the number field when a code is requested and again on submit, and
+     * httpUpdatePhone sends this field.
      */
     private String phone, captcha; //新手机号、验证码
     private Bundle bundle;
@@ -104,9 +105,9 @@ public class UpdatePhoneActivity extends Activity {
         btn_user_register_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This local is checked but not sent; the request uses the field phone from the
-                // last code request.
-                String phone  = et_user_register_phone.getText().toString().trim();//获取手机号码
+                // The number checked here is the one sent, even if it was edited after the code
+                // request.
+                phone  = et_user_register_phone.getText().toString().trim();//获取手机号码
                 captcha  = et_user_register_code.getText().toString().trim();//获取验证码
 
                 if (phone.isEmpty()){ //空
@@ -160,9 +161,14 @@ public class UpdatePhoneActivity extends Activity {
                         toast.cancel();
                         toast = Toast.makeText(getApplicationContext(), json.get("msg").toString(), Toast.LENGTH_SHORT);
                         toast.show();
+                        //恢复获取验证码按钮以便重试
+                        btn_user_register_code.setBackgroundResource(R.drawable.button_back_blue);
+                        btn_user_register_code.setEnabled(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();//输出错误信息
+                    btn_user_register_code.setBackgroundResource(R.drawable.button_back_blue);
+                    btn_user_register_code.setEnabled(true);
                 }
             }
 
@@ -215,6 +221,9 @@ public class UpdatePhoneActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast.cancel();
+                    toast = Toast.makeText(getApplicationContext(), GlobalVariable.NetworkError, Toast.LENGTH_SHORT);
+                    toast.show();
                 }
                 // Re-enabled after success, failure or a parse error, so the user can retry.
                 btn_user_register_submit.setEnabled(true);

@@ -151,9 +151,14 @@ public class UserRegisterActivity extends Activity{
                         toast.cancel();
                         toast = Toast.makeText(getApplicationContext(),jsonObject.get("msg").toString(),Toast.LENGTH_SHORT);
                         toast.show();
+                        //发送失败时恢复按钮以便重新获取
+                        btn_user_register_code.setBackgroundResource(R.drawable.button_back_blue);
+                        btn_user_register_code.setEnabled(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    btn_user_register_code.setBackgroundResource(R.drawable.button_back_blue);
+                    btn_user_register_code.setEnabled(true);
                 }
             }
 

@@ -94,8 +94,8 @@ public class SelectCityActivity extends Activity {
                 iv_unusual_image.setVisibility(View.VISIBLE);  //错误提示图标
             }
             else{
-                // The loading view stays visible until onSuccess hides it or onFailure turns it
-                // into an error.
+                // The loading view stays visible until onSuccess hides it, or onFailure or an
+                // unreadable reply turns it into an error.
                 httpGetCity();
             }
         }
@@ -128,6 +128,9 @@ public class SelectCityActivity extends Activity {
                     ll_unusual.setVisibility(View.GONE);     //提示信息视图隐藏
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tv_unusual_text.setText(GlobalVariable.NetworkError);   //提示文本
+                    pb_unusual_bar.setVisibility(View.GONE); //等待加载图标
+                    iv_unusual_image.setVisibility(View.VISIBLE);  //错误提示图标
                 }
             }
             @Override
