@@ -449,7 +449,7 @@ public class ApiServer {
         if (!cityNames.containsKey(p.get("city"))) {
             return result(0, "请选择所在城市");
         }
-        if (!tel.matches("^1[3|4|5|7|8]\\d{9}$")) {
+        if (!tel.matches("^1[3-9]\\d{9}$")) {
             return result(0, "请输入正确的手机号码");
         }
         inquiries.add(obj("aid", m.getString("aid"), "name", name, "city", p.get("city"), "tel", tel, "time", now()));

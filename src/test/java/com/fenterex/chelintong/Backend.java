@@ -11,10 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenterex.chelintong.fragmen.TabHostCarStoreActivity;
-import com.fenterex.chelintong.fragmen.TabHostChooseCarActivity;
-import com.fenterex.chelintong.fragmen.TabHostHomeActivity;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;

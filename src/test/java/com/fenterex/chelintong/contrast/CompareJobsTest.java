@@ -203,7 +203,7 @@ public class CompareJobsTest {
         assertEquals("广东深圳", text(ask.getWindow().getDecorView(), R.id.tv_inquiry_floor_city));
 
         ((EditText) ask.findViewById(R.id.et_inquiry_floor_name)).setText("小林");
-        ((EditText) ask.findViewById(R.id.et_inquiry_floor_phone)).setText("13800138000");
+        ((EditText) ask.findViewById(R.id.et_inquiry_floor_phone)).setText("19800138000");
         ask.findViewById(R.id.btn_inquiry_floor_submit).performClick();
         Backend.waitUntil(ask::isFinishing);
         assertEquals("询价成功", ShadowToast.getTextOfLatestToast());

@@ -86,7 +86,7 @@ public class UpdatePhoneActivity extends Activity {
                     toast.show();
                 } else {
                     //正则验证
-                    Pattern pattern = Pattern.compile("^1[3|4|5|7|8]\\d{9}$");// 验证手机号
+                    Pattern pattern = Pattern.compile("^1[3-9]\\d{9}$");// 验证手机号
                     Matcher matcher = pattern.matcher(phone);
                     if (!matcher.matches()) {
                         toast = Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_LONG);
@@ -115,7 +115,7 @@ public class UpdatePhoneActivity extends Activity {
                     toast.show();
                 } else {
                     //正则验证
-                    Pattern pattern = Pattern.compile("^1[3|4|5|7|8]\\d{9}$");// 验证手机号
+                    Pattern pattern = Pattern.compile("^1[3-9]\\d{9}$");// 验证手机号
                     Matcher matcher = pattern.matcher(phone);
                     if (!matcher.matches()) {
                         toast = Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_LONG);

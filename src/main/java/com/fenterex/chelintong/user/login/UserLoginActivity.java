@@ -90,7 +90,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
                     toast.show();
                 }else {
                     //正则表达式，用于手机号的判断
-                    Pattern pattern = Pattern.compile("^1[3|4|5|7|8]\\d{9}$");
+                    Pattern pattern = Pattern.compile("^1[3-9]\\d{9}$");
                     Matcher matcher = pattern.matcher(phoneText);
                     if(!matcher.matches()){
                         toast = Toast.makeText(this,"请输入正确的手机号码",Toast.LENGTH_LONG);

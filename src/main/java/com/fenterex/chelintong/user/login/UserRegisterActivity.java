@@ -87,7 +87,7 @@ public class UserRegisterActivity extends Activity{
                     toast = Toast.makeText(getApplicationContext(),"请输入手机号",Toast.LENGTH_SHORT);
                     toast.show();
                 }else{
-                    Pattern pattern = Pattern.compile("^1[3|4|5|7|8]\\d{9}$");
+                    Pattern pattern = Pattern.compile("^1[3-9]\\d{9}$");
                     Matcher matcher = pattern.matcher(phone);
                     if(!matcher.matches()){
                         toast = Toast.makeText(getApplicationContext(),"请输入正确的手机号码",Toast.LENGTH_LONG);
@@ -112,7 +112,7 @@ public class UserRegisterActivity extends Activity{
                     toast = Toast.makeText(getApplicationContext(),"请输入手机号",Toast.LENGTH_SHORT);
                     toast.show();
                 }else {
-                    Pattern pattern = Pattern.compile("^1[3|4|5|7|8]\\d{9}$");
+                    Pattern pattern = Pattern.compile("^1[3-9]\\d{9}$");
                     Matcher matcher = pattern.matcher(phone);
                     if(!matcher.matches()){
                         toast = Toast.makeText(getApplicationContext(),"请输入正确的手机号码",Toast.LENGTH_LONG);
