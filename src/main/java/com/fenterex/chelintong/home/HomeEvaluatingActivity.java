@@ -174,7 +174,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 								iv_unusual_image.setVisibility(View.VISIBLE);
 								tv_unusual_text.setText("没有数据");
 								isData = false;
-							} else if (hashMaps.size() >= 0) {
+							} else {
 								isData = true;
 								if (page == 1) {
 									// 显示脚部空间

@@ -206,7 +206,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 									tv_unusual_text.setText("没有数据");
 									isData = false;
 								}
-							} else if (hashMaps.size() >= 0) {
+							} else {
 
 								isData = true;
 

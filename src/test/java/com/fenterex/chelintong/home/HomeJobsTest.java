@@ -376,6 +376,33 @@ public class HomeJobsTest {
         Backend.waitUntil(() -> !mine.iterator().next().isAlive());
     }
 
+    /** 一栏正好 10 篇时，翻出的第 2 页是空的：导购、评测、新车、用车都结束翻页，尾部显示“全部加载完毕” */
+    @Test
+    public void anEmptySecondPageEndsPaging() throws Exception {
+        Backend.start();
+        java.util.Map<String, com.alibaba.fastjson.JSONObject> articles = ReflectionHelpers.getField(Backend.server, "articles");
+        java.util.Map<String, com.alibaba.fastjson.JSONObject> all = new java.util.LinkedHashMap<>(articles);
+        int[][] pages = {{R.id.tv_home_menu_guidance, R.id.pdlv_guidance_list, 3}, {R.id.tv_home_menu_evaluating, R.id.pdlv_evaluating_list, 4},
+                {R.id.tv_home_menu_new_car, R.id.pdlv_new_car_list, 5}, {R.id.tv_home_menu_use_car, R.id.pdlv_use_car_list, 6}};
+        try {
+            for (int[] page : pages) {
+                int kept = 0;       // 替身里这一栏只留 10 篇
+                for (java.util.Iterator<com.alibaba.fastjson.JSONObject> it = articles.values().iterator(); it.hasNext(); )
+                    if (it.next().getString("caid").equals(GlobalVariable.HomeListId[page[2]]) && ++kept > 10)
+                        it.remove();
+                PullDownListView list = openHome(page[0]).findViewById(page[1]);
+                Backend.waitUntil(() -> dataRows(list) == 10);
+                scrollTo(list, list.getCount() - 1);
+                stopScroll(list);
+                View footer = Backend.row(list, list.getCount() - 1);
+                Backend.waitUntil(() -> "全部加载完毕".equals(((TextView) footer.findViewById(R.id.footview_text)).getText().toString()));
+            }
+        } finally {
+            articles.clear();
+            articles.putAll(all);
+        }
+    }
+
     // ---------------------------------------------------------------- 小工具
 
     /** 资讯、导购、评测、新车、用车：分页、刷新，点第一行打开那篇文章 */
