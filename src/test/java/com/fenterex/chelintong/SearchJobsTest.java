@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.fenterex.chelintong.Backend.row;
 
-/** issue 9：关键字搜索、搜索结果、搜索历史；车指南的搜索 */
+/** 关键字搜索、搜索结果、搜索历史；车指南的搜索 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

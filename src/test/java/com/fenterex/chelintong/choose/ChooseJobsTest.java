@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.fenterex.chelintong.Backend.text;
 
-/** issue 10：车指南按品牌、按条件选车 */
+/** 车指南按品牌、按条件选车 */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseJobsTest {
 

@@ -37,7 +37,7 @@ import static com.fenterex.chelintong.Backend.row;
 import static com.fenterex.chelintong.Backend.text;
 import static com.fenterex.chelintong.Backend.started;
 
-/** issue 12：对比、询底价、经销商页，对着后台替身走一遍 */
+/** 对比、询底价、经销商页，对着后台替身走一遍 */
 @RunWith(RobolectricTestRunner.class)
 public class CompareJobsTest {
 

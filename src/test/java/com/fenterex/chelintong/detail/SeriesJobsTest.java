@@ -47,7 +47,7 @@ import static com.fenterex.chelintong.Backend.row;
 import static com.fenterex.chelintong.Backend.text;
 import static com.fenterex.chelintong.Backend.started;
 
-/** issue 11：车系详情及其各页，对着后台替身走一遍 */
+/** 车系详情及其各页，对着后台替身走一遍 */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesJobsTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 车商城 Tab（issue 15）：筛选、吸顶的筛选条、列表点进详情 */
+/** 车商城 Tab：筛选、吸顶的筛选条、列表点进详情 */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
     private MainActivity main;

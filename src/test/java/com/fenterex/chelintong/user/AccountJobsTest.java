@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 我的 Tab：登录、个人账户、收藏与浏览历史、设置（issue 14），都对着后台替身走界面 */
+/** 我的 Tab：登录、个人账户、收藏与浏览历史、设置，都对着后台替身走界面 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private MainActivity main;
