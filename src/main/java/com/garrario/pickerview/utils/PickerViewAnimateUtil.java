@@ -12,9 +12,8 @@ public class PickerViewAnimateUtil {
      * Get default animation resource when not defined by the user
      */
     public static int getAnimationResource(int gravity, boolean isInAnimation) {
-        // Only Gravity.BOTTOM has animations; any other gravity returns -1, the same value as
-        // INVALID.
-        int animationResource = -1;
+        // Only Gravity.BOTTOM has animations; any other gravity returns INVALID.
+        int animationResource = INVALID;
         switch (gravity) {
             case Gravity.BOTTOM:
                 animationResource = isInAnimation ? R.anim.slide_in_bottom : R.anim.slide_out_bottom;
