@@ -137,16 +137,16 @@ public class ChooseSearchActivity extends Activity implements View.OnClickListen
 			String keyword = et_search_keyword.getText().toString().trim();
 			// Input that trims to empty starts no search and returns false.
 			if(keyword.length() > 0){		// 存在关键字
-				// isExist stays true only when no stored entry has exactly this "name"
+				// isNew stays true only when no stored entry has exactly this "name"
 				// (case-sensitive).
-				boolean isExist = true;
+				boolean isNew = true;
 				for(HashMap<String, Object> hashMap : historyHashMaps){
 					if(hashMap.get("name").equals(keyword)){		// 已经存在该关键字
-						isExist = false;
+						isNew = false;
 					}
 				}
 				
-				if(isExist){
+				if(isNew){
 					// A new keyword goes to the head, so the list runs newest first. A repeated
 					// keyword keeps its old position, and the list has no size limit.
 					ArrayList<HashMap<String, Object>> hashMaps = new ArrayList<HashMap<String,Object>>();

@@ -246,9 +246,9 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 						//（初始化）
 						String contentText = "";		
 						int t = 0;						
-						// isSame becomes true as soon as any model's value differs from the first
+						// isDifferent becomes true as soon as any model's value differs from the first
 						// column's value. The "" of the null column is never compared.
-						boolean isSame = false;			
+						boolean isDifferent = false;			
 						ArrayList<String> rowList = new ArrayList<String>();
 						
 						// 一辆车型为t值，来自hmList内各车型配置信息
@@ -269,7 +269,7 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 								// 所有t不全等于contentText
 								if(!contentText.equals(text)){		
 									// 该值为true则写入contentHidden
-									isSame = true;				
+									isDifferent = true;				
 								}
 							}else{
 								// A null source yields an empty cell, which keeps every row as
@@ -287,7 +287,7 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 						// column's value. This holds because the left list and each model's list
 						// are built the same way: the group name, then that group's parameters.
 						if(canshulist.get(k).equals(contentlist.get(k).get(0))){
-							isSame = true;
+							isDifferent = true;
 							isTitle = true;
 						}
 						// Example with rows title A, title B, then x whose values differ: A is
@@ -295,7 +295,7 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 						// title drops the previous one, and h becomes 2. x is added and h resets
 						// to 0. The hidden table ends up as [B, x], so a group with no differing
 						// rows is dropped.
-						if (isSame) {
+						if (isDifferent) {
 							// 连续出现分组标题时，去掉前一个空分组
 							if(h>=1&&isTitle){
 								canshuHidden.remove(canshuHidden.size()-1);
@@ -402,7 +402,7 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 					for (int k = 0; k < canshulist.size(); k++) {	
 						String contentText = "";		
 						int t = 0;						
-						boolean isSame = false;			
+						boolean isDifferent = false;			
 						ArrayList<String> rowList = new ArrayList<String>();
 						
 						for (ArrayList<String> rowSource:hmList) {
@@ -413,7 +413,7 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 									contentText = text;		
 								}
 								if(!contentText.equals(text)){		
-									isSame = true;				
+									isDifferent = true;				
 								}
 							}else{
 								rowList.add("");
@@ -425,10 +425,10 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 						
 						boolean isTitle = false;			
 						if(canshulist.get(k).equals(contentlist.get(k).get(0))){
-							isSame = true;
+							isDifferent = true;
 							isTitle = true;
 						}
-						if (isSame) {
+						if (isDifferent) {
 							if(h>=1&&isTitle){
 								canshuHidden.remove(canshuHidden.size()-1);
 								contentHidden.remove(contentHidden.size()-1);
@@ -496,7 +496,7 @@ public class CarDetailConfigActivity extends Activity implements TitleView.Confi
 			ImageView iv_config_row_top_delete = (ImageView)topItemView.findViewById(R.id.iv_config_row_top_delete);
 			ImageView iv_config_row_top_add = (ImageView)topItemView.findViewById(R.id.iv_config_row_top_add);
 			
-			View v_config_row_divide = (View)topItemView.findViewById(R.id.v_config_row_divide);
+			View v_config_row_divide = topItemView.findViewById(R.id.v_config_row_divide);
 			
 			v_config_row_divide.setVisibility(View.VISIBLE);
 			rl_config_row_top_item.setVisibility(View.VISIBLE);
