@@ -233,10 +233,10 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
         View view=layoutInflater.inflate(R.layout.popup_quote_filtrate,null);
         ll_quote_filtrate=(LinearLayout) view.findViewById(R.id.ll_quote_filtrate);
         lv_quote_filtrate_list=(ListView) view.findViewById(R.id.lv_quote_filtrate_list);
-        View v_quote_filtrate_lucency=(View) view.findViewById(R.id.v_quote_filtrate_lucency);
+        View v_quote_filtrate_lucency=view.findViewById(R.id.v_quote_filtrate_lucency);
         View[] views={view.findViewById(R.id.v_quote_filtrate_brand),view.findViewById(R.id.v_quote_filtrate_price),view.findViewById(R.id.v_quote_filtrate_level)};
-        for (View views_1:views)
-            views_1.setOnClickListener(this);
+        for (View filtrateView:views)
+            filtrateView.setOnClickListener(this);
         // The adapter starts empty. brandData, priceData or levelData then supplies the rows, and
         // brand rows may arrive later from the network.
         qfAdapter=new QuoteFiltrateAdapter(getActivity(),new ArrayList<HashMap<String,Object>>(),index[0]);

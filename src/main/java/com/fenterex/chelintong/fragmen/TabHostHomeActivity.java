@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,10 +127,10 @@ public class TabHostHomeActivity extends Fragment implements ViewPager.OnPageCha
 
             vp_home_pager.addOnPageChangeListener(this);
 
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP: the selected item is 18sp in the focused
+            // The selected item is 18sp in the focused
             // colour, the others stay as laid out. Item 0 is marked by hand for the same reason
             // page 0 is built eagerly.
-            textViews.get(0).setTextSize(2, 18);
+            textViews.get(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             textViews.get(0).setTextColor(getResources().getColor(R.color.home_menu_text_focused));
 
             // Cached only after full setup, so a reused view already has its listeners and
@@ -212,10 +213,10 @@ public class TabHostHomeActivity extends Fragment implements ViewPager.OnPageCha
      */
     private void setTextStyle(int position) {
         for (int i = 0; i < textViews.size(); i++) {
-            textViews.get(i).setTextSize(2, 15);
+            textViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             textViews.get(i).setTextColor(getResources().getColor(R.color.home_menu_text_normal));
         }
-        textViews.get(position).setTextSize(2, 18);
+        textViews.get(position).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         textViews.get(position).setTextColor(getResources().getColor(R.color.home_menu_text_focused));
     }
 
