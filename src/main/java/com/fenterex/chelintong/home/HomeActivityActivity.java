@@ -158,7 +158,7 @@ public class HomeActivityActivity implements PullDownListView.OnRefreshListener,
         // views, so this method must run on the UI thread.
         client.post(GlobalVariable.HttpUrlActivity, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // A null body, invalid JSON or a JSON value that is not an array throws inside
                 // this block, and that leads to the error state.
                 try{
@@ -193,7 +193,7 @@ public class HomeActivityActivity implements PullDownListView.OnRefreshListener,
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 Log.e("http", "post-请求失败！");
                 tv_unusual_text.setText(GlobalVariable.NetworkError);
                 pb_unusual_bar.setVisibility(View.GONE);

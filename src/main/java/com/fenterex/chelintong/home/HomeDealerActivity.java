@@ -195,7 +195,7 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (id != requestId) {
                     return;
                 }
@@ -273,7 +273,7 @@ public class HomeDealerActivity implements AbsListView.OnScrollListener, PullDow
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (id != requestId) {
                     return;
                 }

@@ -44,7 +44,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 	private LoadView loadViews;
 	private View loadView;
 	private boolean isData = false;
-	private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> articles = new ArrayList<HashMap<String, Object>>();
 	private int page = 1;
 	private boolean isLoading = false;// 正在加载下一页，防止重复请求
 	private int requestId = 0;// 最后一次请求的序号，更早请求的回复不再处理
@@ -74,7 +74,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 		// 最新评测列表控件
 		pdlv_evaluating_list = (PullDownListView) view
 				.findViewById(R.id.pdlv_evaluating_list);
-		nlAdapter = new NewsListAdapter(activity, todayMajors);
+		nlAdapter = new NewsListAdapter(activity, articles);
 		pdlv_evaluating_list.setAdapter(nlAdapter);
 		pdlv_evaluating_list.setOnScrollListener(this);
 		// 允许下拉
@@ -83,10 +83,10 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 
 		// 本地缓存
 		evaluatingCache = ACache.get(activity, GlobalVariable.EvaluatingList);
-		todayMajors = (ArrayList<HashMap<String, Object>>) evaluatingCache
+		articles = (ArrayList<HashMap<String, Object>>) evaluatingCache
 				.getAsObject(evaluatingCacheName);
-		if (null != todayMajors && todayMajors.size() > 0) {
-			nlAdapter.setData(todayMajors);
+		if (null != articles && articles.size() > 0) {
+			nlAdapter.setData(articles);
 			nlAdapter.notifyDataSetChanged();
 			// Cached rows are shown at once while the header shows refreshing, so the user sees
 			// that a fresh first page is on its way.
@@ -142,8 +142,8 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 		// A reply to a request that a newer one (a refresh or a retry) replaced is dropped, so it
 		// neither mixes its rows into the new list nor adds the footer again.
 		final int id = ++requestId;
-		AsyncHttpClient nasyncHttpClient = new AsyncHttpClient();
-		nasyncHttpClient.post(GlobalVariable.HttpUrlInfo + "caid", params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(GlobalVariable.HttpUrlInfo + "caid", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -159,13 +159,13 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 						try {
 							// A fresh list for page 1 keeps a refresh from stacking on old rows.
 							if (page == 1) {
-								todayMajors = new ArrayList<HashMap<String, Object>>();
+								articles = new ArrayList<HashMap<String, Object>>();
 							}
 							ArrayList<HashMap<String, Object>> hashMaps = JSON
 									.parseObject(new String(responseBody),
 											new TypeReference<ArrayList<HashMap<String, Object>>>() {
 											});
-							todayMajors.addAll(hashMaps);
+							articles.addAll(hashMaps);
 							Log.i("JSON", hashMaps.toString());
 							// An empty first page turns the panel into the no-data state and stops
 							// load-more.
@@ -196,11 +196,11 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 										|| (hashMaps.size() == 0 && page != 1)) {
 									loadViews.Loaded();
 									isData = false;
-									nlAdapter.setData(todayMajors);
+									nlAdapter.setData(articles);
 									nlAdapter.notifyDataSetChanged();
 								} else {
 									loadViews.PullUp();
-									nlAdapter.setData(todayMajors);
+									nlAdapter.setData(articles);
 									nlAdapter.notifyDataSetChanged();
 									// page advances only after a full page of 10, so the next
 									// bottom scroll asks for the following page.
@@ -268,7 +268,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 		} else {
 			isData = true;
 			page = 1;
-			todayMajors = new ArrayList<HashMap<String, Object>>();
+			articles = new ArrayList<HashMap<String, Object>>();
 			pdlv_evaluating_list.removeFooterView(loadView);
 			httpGetEvaluating();
 		}
@@ -296,15 +296,15 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 因为第一项是headerview 所以要 position - 1
-		if (todayMajors.size() != position - 1) {
-			if (todayMajors.size() > 0) {
+		if (articles.size() != position - 1) {
+			if (articles.size() > 0) {
 				Intent goNewsDetail = new Intent(
 						activity,
 						NewsDetailActivity.class);
 				goNewsDetail.putExtra("isVideo", false);
 				goNewsDetail.putExtra("aid",
-						todayMajors.get(position - 1).get("aid").toString());
-				goNewsDetail.putExtra("hashMap", todayMajors.get(position - 1));
+						articles.get(position - 1).get("aid").toString());
+				goNewsDetail.putExtra("hashMap", articles.get(position - 1));
 				activity.startActivity(goNewsDetail);
 				activity.overridePendingTransition(
 						R.anim.animation_right_arrive_left,
@@ -362,7 +362,7 @@ public class HomeEvaluatingActivity implements PullDownListView.OnRefreshListene
 				// 显示等待框
 				isData = true;
 				page = 1;
-				todayMajors = new ArrayList<HashMap<String, Object>>();
+				articles = new ArrayList<HashMap<String, Object>>();
 				// The footer is removed for the same reason as in onRefresh: page 1 success adds
 				// it back.
 				pdlv_evaluating_list.removeFooterView(loadView);

@@ -64,7 +64,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 	/** 列表的适配器 **/
 	private NewsListAdapter nlAdapter;
 	/** 列表数据 **/
-	private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> articles = new ArrayList<HashMap<String, Object>>();
 	/** 指南缓存 **/
 	private ACache guidanceCache;
 
@@ -97,19 +97,19 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 		tv_unusual_text = (TextView) view.findViewById(R.id.tv_unusual_text);
 		pdlv_guidance_list = (PullDownListView) view
 				.findViewById(R.id.pdlv_guidance_list);
-		nlAdapter = new NewsListAdapter(activity, todayMajors);
+		nlAdapter = new NewsListAdapter(activity, articles);
 		pdlv_guidance_list.setAdapter(nlAdapter);
 		pdlv_guidance_list.setOnScrollListener(this);
 		pdlv_guidance_list.setonRefreshListener(this);
 		pdlv_guidance_list.setOnItemClickListener(this);
 
 		guidanceCache = ACache.get(activity, GlobalVariable.GuidanceList);
-		// With no cache this leaves todayMajors null; page is still 1, so a successful response
+		// With no cache this leaves articles null; page is still 1, so a successful response
 		// replaces it before it is read.
-		todayMajors = (ArrayList<HashMap<String, Object>>) guidanceCache.getAsObject(guidanceCacheName);
+		articles = (ArrayList<HashMap<String, Object>>) guidanceCache.getAsObject(guidanceCacheName);
 
-		if (todayMajors != null && todayMajors.size() > 0) {
-			nlAdapter.setData(todayMajors);
+		if (articles != null && articles.size() > 0) {
+			nlAdapter.setData(articles);
 			nlAdapter.notifyDataSetChanged();
 
 			// Cached rows show at once while the refresh indicator runs; the handler below closes
@@ -186,7 +186,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 							// The first page starts a fresh list; later pages append to the rows
 							// already shown.
 							if (page == 1) {
-								todayMajors = new ArrayList<HashMap<String, Object>>();
+								articles = new ArrayList<HashMap<String, Object>>();
 							}
 
 							ArrayList<HashMap<String, Object>> hashMaps = JSON
@@ -194,7 +194,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 											new String(responseBody),
 											new TypeReference<ArrayList<HashMap<String, Object>>>() {
 											});
-							todayMajors.addAll(hashMaps);
+							articles.addAll(hashMaps);
 							Log.i("JSON", hashMaps.toString());
 
 							if (hashMaps.size() <= 0 && page == 1) {
@@ -238,13 +238,13 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 									loadViews.Loaded();
 									isData = false;
 
-									nlAdapter.setData(todayMajors);
+									nlAdapter.setData(articles);
 									nlAdapter.notifyDataSetChanged();
 								} else {
 
 									loadViews.PullUp();
 
-									nlAdapter.setData(todayMajors);
+									nlAdapter.setData(articles);
 									nlAdapter.notifyDataSetChanged();
 
 									page++;
@@ -310,7 +310,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 		} else {
 			isData = true;
 			page = 1;
-			todayMajors = new ArrayList<HashMap<String, Object>>();
+			articles = new ArrayList<HashMap<String, Object>>();
 			pdlv_guidance_list.removeFooterView(loadView);
 
 			httpGetGuidance();
@@ -345,14 +345,14 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// Position 0 is the pull-down header, so list position i maps to todayMajors index i - 1;
+		// Position 0 is the pull-down header, so list position i maps to articles index i - 1;
 		// position size + 1 is the load-more footer and is skipped.
-		if (todayMajors.size() != (position - 1) && todayMajors.size() > 0) {
+		if (articles.size() != (position - 1) && articles.size() > 0) {
 			Intent intent = new Intent(activity, NewsDetailActivity.class);
 			intent.putExtra("isVideo", false);
 			intent.putExtra("aid",
-					todayMajors.get(position - 1).get("aid").toString());
-			intent.putExtra("hashMap", todayMajors.get(position - 1));
+					articles.get(position - 1).get("aid").toString());
+			intent.putExtra("hashMap", articles.get(position - 1));
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.animation_right_arrive_left,
 					R.anim.animation_left_arrive_right);
@@ -414,7 +414,7 @@ public class HomeGuidanceActivity implements PullDownListView.OnRefreshListener,
 				// Same reset as a pull-down refresh, plus the loading state in the notice area.
 				isData = true;
 				page = 1;
-				todayMajors = new ArrayList<HashMap<String, Object>>();
+				articles = new ArrayList<HashMap<String, Object>>();
 				pdlv_guidance_list.removeFooterView(loadView);
 				ll_unusual.setEnabled(false);
 				pb_unusual_bar.setVisibility(View.VISIBLE);

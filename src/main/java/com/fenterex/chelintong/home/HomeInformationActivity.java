@@ -46,7 +46,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 	private NewsListAdapter nlAdapter;
 	/** 数据 */
 	private boolean isData = false;// 是否还有更多数据可加载
-	private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> articles = new ArrayList<HashMap<String, Object>>();
 	/** 数据缓存 */
 	private ACache informationCache;// 缓存主页资讯数据
 	/** 加载页数 */
@@ -91,7 +91,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 		pdlv_information_list = (PullDownListView) view
 				.findViewById(R.id.pdlv_information_list);
 		// 初始化适配器
-		nlAdapter = new NewsListAdapter(activity, todayMajors);
+		nlAdapter = new NewsListAdapter(activity, articles);
 		pdlv_information_list.setAdapter(nlAdapter);// 适配资讯列表
 		// 事件监听
 		pdlv_information_list.setOnScrollListener(this);// 滑动监听
@@ -102,10 +102,10 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 		// Replaces the list the adapter was built with, so cached rows reach the adapter only
 		// through setData below. With no cache entry this stays null until a first page succeeds,
 		// because page 1 starts a new list in onSuccess.
-		todayMajors = (ArrayList<HashMap<String, Object>>) informationCache
+		articles = (ArrayList<HashMap<String, Object>>) informationCache
 				.getAsObject(informationCacheName);
-		if (todayMajors != null && todayMajors.size() > 0) {
-			nlAdapter.setData(todayMajors);
+		if (articles != null && articles.size() > 0) {
+			nlAdapter.setData(articles);
 			nlAdapter.notifyDataSetChanged();
 			// 下拉刷新
 			pdlv_information_list.onRefreshIng();
@@ -163,22 +163,22 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 				// A first page starts a new list so a refresh replaces old rows instead of
 				// appending to them. Later pages append.
 				if (page == 1) {
-					todayMajors = new ArrayList<HashMap<String, Object>>();
+					articles = new ArrayList<HashMap<String, Object>>();
 				}
 				// A body that fails to parse goes to the catch below and shows the same error as a
 				// failed request.
-				ArrayList<HashMap<String, Object>> hashMap = JSON.parseObject(new String(responseBody),
+				ArrayList<HashMap<String, Object>> hashMaps = JSON.parseObject(new String(responseBody),
 						new TypeReference<ArrayList<HashMap<String, Object>>>(){});
-				todayMajors.addAll(hashMap);
-				Log.i("JSON", hashMap.toString());
+				articles.addAll(hashMaps);
+				Log.i("JSON", hashMaps.toString());
 				// 请求成功
-				if (hashMap.size() <= 0 && page == 1) {
+				if (hashMaps.size() <= 0 && page == 1) {
 					// 没有数据
 					pb_unusual_bar.setVisibility(View.GONE);
 					iv_unusual_image.setVisibility(View.VISIBLE);
 					tv_unusual_text.setText("\u6ca1\u6709\u6570\u636e");
 					isData = false;
-				} else if (hashMap.size() >= 0) {
+				} else if (hashMaps.size() >= 0) {
 					isData = true;
 					if (page == 1) {
 						// The footer is added only on page 1. onRefresh and onClick remove it
@@ -189,23 +189,23 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 							pdlv_information_list.onRefreshComplete();
 						}
 						// 缓存数据
-						informationCache.put(informationCacheName, hashMap);
+						informationCache.put(informationCacheName, hashMaps);
 					}
 					// A page with 1 to 9 rows, or an empty page after the first, is the last one,
 					// and isData is cleared so scrolling stops requesting. A page of 10 or more
 					// advances page. Example: pages of 10, 10 and 4 rows move page from 1 to 2 to
 					// 3, show 24 rows, and then stop.
-					if (hashMap.size() < 10 && hashMap.size() > 0
-							|| hashMap.size() == 0 && page != 1) {
+					if (hashMaps.size() < 10 && hashMaps.size() > 0
+							|| hashMaps.size() == 0 && page != 1) {
 						// 加载完成
 						loadViews.Loaded();
 						isData = false;
-						nlAdapter.setData(todayMajors);
+						nlAdapter.setData(articles);
 						nlAdapter.notifyDataSetChanged();
 					} else {
 						// 加载数据
 						loadViews.PullUp();
-						nlAdapter.setData(todayMajors);
+						nlAdapter.setData(articles);
 						nlAdapter.notifyDataSetChanged();
 						page++;// 页面增加
 					}
@@ -267,7 +267,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 		} else {
 			isData = true;
 			page = 1;
-			todayMajors = new ArrayList<HashMap<String, Object>>();
+			articles = new ArrayList<HashMap<String, Object>>();
 			pdlv_information_list.removeFooterView(loadView);
 			// 获取列表
 			httpGetInformation();
@@ -299,15 +299,15 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 	public void onItemClick(AdapterView<?> parent, final View view,
 			final int position, long id) {
 		// 跳过下拉头部和加载更多尾部
-		if (position < 1 || todayMajors.size() == position - 1) {
+		if (position < 1 || articles.size() == position - 1) {
 
 		} else {
-			if (todayMajors.size() > 0) {
+			if (articles.size() > 0) {
 				Intent intent = new Intent(activity, NewsDetailActivity.class);
 				intent.putExtra("isVideo", false);
-				intent.putExtra("aid", todayMajors.get(position - 1).get("aid")
+				intent.putExtra("aid", articles.get(position - 1).get("aid")
 						.toString());
-				intent.putExtra("hashMap", todayMajors.get(position - 1));
+				intent.putExtra("hashMap", articles.get(position - 1));
 				activity.startActivity(intent);
 				activity.overridePendingTransition(
 						R.anim.animation_right_arrive_left,
@@ -320,7 +320,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滑动停留时加载更多（上一页还在加载时不再请求）
-		if (scrollState == 0 && isData && !isLoading
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isData && !isLoading
 				&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			if (!new ToolClass().isNetworkConnected(activity)) {
 				toast.cancel();
@@ -366,7 +366,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 				// loading state again.
 				isData = true;
 				page = 1;
-				todayMajors = new ArrayList<HashMap<String, Object>>();
+				articles = new ArrayList<HashMap<String, Object>>();
 				pdlv_information_list.removeFooterView(loadView);
 				ll_unusual.setEnabled(false);
 				pb_unusual_bar.setVisibility(View.VISIBLE);

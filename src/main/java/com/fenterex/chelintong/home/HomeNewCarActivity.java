@@ -44,7 +44,7 @@ public class HomeNewCarActivity implements
 
     // 数据相关
     private boolean isData = false;
-    private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> articles = new ArrayList<>();
     private int page = 1;
     private boolean isLoading = false;// 正在加载下一页，防止重复请求
 
@@ -83,7 +83,7 @@ public class HomeNewCarActivity implements
 
         // The adapter starts with the initial empty list. Every later list is handed to it through
         // setData.
-        nlAdapter = new NewsListAdapter(activity, todayMajors);
+        nlAdapter = new NewsListAdapter(activity, articles);
         //绑定适配器
         pdlv_new_car_list.setAdapter(nlAdapter);
         pdlv_new_car_list.setOnScrollListener(this);// 滑动监听
@@ -94,10 +94,10 @@ public class HomeNewCarActivity implements
         newCarCache = ACache.get(activity, GlobalVariable.NewCarList);
         // This reassigns the field to the cached list, or null when nothing is cached. The adapter
         // still holds the earlier list, which is why setData is called below.
-        todayMajors = (ArrayList<HashMap<String, Object>>) newCarCache.getAsObject(newCarCacheName);
+        articles = (ArrayList<HashMap<String, Object>>) newCarCache.getAsObject(newCarCacheName);
 
-        if (todayMajors != null && todayMajors.size() > 0) {
-            nlAdapter.setData(todayMajors);
+        if (articles != null && articles.size() > 0) {
+            nlAdapter.setData(articles);
             nlAdapter.notifyDataSetChanged();
 
             // 开启下拉刷新
@@ -160,12 +160,12 @@ public class HomeNewCarActivity implements
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(GlobalVariable.HttpUrlInfo + "caid", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     if (page == 1) {
                         // On the first page, start a new list so a refresh replaces the old items
                         // instead of appending to them.
-                        todayMajors = new ArrayList<>();
+                        articles = new ArrayList<>();
                     }
 
                     // 解析 JSON
@@ -173,7 +173,7 @@ public class HomeNewCarActivity implements
                             new String(bytes),
                             new TypeReference<ArrayList<HashMap<String, Object>>>() {
                             });
-                    todayMajors.addAll(hashMaps);
+                    articles.addAll(hashMaps);
                     Log.i("JSON", hashMaps.toString());
 
                     // 判断是否有数据
@@ -214,11 +214,11 @@ public class HomeNewCarActivity implements
                             loadViews.Loaded();
                             isData = false;
 
-                            nlAdapter.setData(todayMajors);
+                            nlAdapter.setData(articles);
                             nlAdapter.notifyDataSetChanged();
                         } else {
                             loadViews.PullUp();
-                            nlAdapter.setData(todayMajors);
+                            nlAdapter.setData(articles);
                             nlAdapter.notifyDataSetChanged();
                             // The page number only advances after a full page arrives. The next
                             // scroll to the bottom then asks for the following page.
@@ -247,7 +247,7 @@ public class HomeNewCarActivity implements
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.e("http", "post-请求失败！");
 
                 tv_unusual_text.setText(GlobalVariable.NetworkError);
@@ -292,7 +292,7 @@ public class HomeNewCarActivity implements
             // makes the response replace the list.
             isData = true;
             page = 1;
-            todayMajors = new ArrayList<>();
+            articles = new ArrayList<>();
 
             // 移除 FooterView
             pdlv_new_car_list.removeFooterView(loadView);
@@ -334,11 +334,11 @@ public class HomeNewCarActivity implements
         // footer row maps to index == size and is ignored; with 20 items, a tap on position 21
         // gives index 20 and opens nothing.
         int index = position - 1;
-        if (todayMajors.size() != index && todayMajors.size() > 0) {
+        if (articles.size() != index && articles.size() > 0) {
             Intent intent = new Intent(activity, NewsDetailActivity.class);
             intent.putExtra("isVideo", false);
-            intent.putExtra("aid", todayMajors.get(index).get("aid").toString());
-            intent.putExtra("hashMap", todayMajors.get(index));
+            intent.putExtra("aid", articles.get(index).get("aid").toString());
+            intent.putExtra("hashMap", articles.get(index));
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);
         }
@@ -405,7 +405,7 @@ public class HomeNewCarActivity implements
                 } else {
                     isData = true;
                     page = 1;
-                    todayMajors = new ArrayList<>();
+                    articles = new ArrayList<>();
 
                     // 移除 FooterView
                     pdlv_new_car_list.removeFooterView(loadView);

@@ -45,7 +45,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 	private ProgressBar pb_unusual_bar;
 	private ImageView iv_unusual_image;
 	private TextView tv_unusual_text;
-	private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> articles = new ArrayList<HashMap<String, Object>>();
 	private Activity activity;
 	private Toast toast;
 	private NewsListAdapter nlAdapter;
@@ -74,7 +74,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 		pdlv_use_car_list = (PullDownListView) view
 				.findViewById(R.id.pdlv_use_car_list);
 
-		nlAdapter = new NewsListAdapter(activity, todayMajors);
+		nlAdapter = new NewsListAdapter(activity, articles);
 		pdlv_use_car_list.setAdapter(nlAdapter);
 		pdlv_use_car_list.setOnScrollListener(this);
 		pdlv_use_car_list.setonRefreshListener(this);
@@ -83,9 +83,9 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 		useCarCache = ACache.get(activity, GlobalVariable.UseCarList);
 		// This replaces the list the adapter was built with, so the adapter has to be given the
 		// new list through setData before it shows cached rows.
-		todayMajors = (ArrayList<HashMap<String, Object>>) useCarCache
+		articles = (ArrayList<HashMap<String, Object>>) useCarCache
 				.getAsObject(useCarCacheName);
-		if (todayMajors == null || todayMajors.size() <= 0) {
+		if (articles == null || articles.size() <= 0) {
 			ll_unusual.setVisibility(View.VISIBLE);
 			ll_unusual.setOnClickListener(this);
 			// Disabled while loading so a tap cannot start a second request; the failure paths
@@ -95,7 +95,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 			iv_unusual_image.setVisibility(View.GONE);
 			tv_unusual_text.setText("正在加载数据……");
 		} else {
-			nlAdapter.setData(todayMajors);
+			nlAdapter.setData(articles);
 			nlAdapter.notifyDataSetChanged();
 			pdlv_use_car_list.onRefreshIng();
 			// Fallback: if the refresh header is still showing after 10 seconds, close it.
@@ -143,17 +143,17 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							byte[] respown) {
+							byte[] responseBody) {
 						try {
 							// A page-1 response starts a new list, so a refresh replaces the rows
 							// instead of appending to them.
 							if (page == 1)
-								todayMajors = new ArrayList<HashMap<String, Object>>();
+								articles = new ArrayList<HashMap<String, Object>>();
 							ArrayList<HashMap<String, Object>> hashMaps = JSON
-									.parseObject(new String(respown),
+									.parseObject(new String(responseBody),
 											new TypeReference<ArrayList<HashMap<String, Object>>>() {
 											});
-							todayMajors.addAll(hashMaps);
+							articles.addAll(hashMaps);
 							Log.i("JSON", hashMaps.toString());
 
 							// Only an empty first page shows "no data"; an empty later page ends
@@ -182,11 +182,11 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 										|| (hashMaps.size() == 0 && page != 1)) {
 									loadViews.Loaded();
 									isData = false;
-									nlAdapter.setData(todayMajors);
+									nlAdapter.setData(articles);
 									nlAdapter.notifyDataSetChanged();
 								} else {
 									loadViews.PullUp();
-									nlAdapter.setData(todayMajors);
+									nlAdapter.setData(articles);
 									nlAdapter.notifyDataSetChanged();
 									// Advance only after a full page, so the next scroll load asks
 									// for the following page.
@@ -214,7 +214,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							byte[] respown, Throwable error) {
+							byte[] responseBody, Throwable error) {
 						Log.e("http", "post-请求失败！");
 						tv_unusual_text.setText(GlobalVariable.NetworkError);
 						pb_unusual_bar.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 		} else {
 			isData = true;
 			page = 1;
-			todayMajors = new ArrayList<HashMap<String, Object>>();
+			articles = new ArrayList<HashMap<String, Object>>();
 			pdlv_use_car_list.removeFooterView(loadView);
 			httpGetUseCar();
 		}
@@ -290,13 +290,13 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 		// 1.
 		int index = position - 1;
 		// An index equal to the list size is the footer row, which has no item to open.
-		if (todayMajors.size() != index && todayMajors.size() > 0) {
+		if (articles.size() != index && articles.size() > 0) {
 			Intent newsDetailIntent = new Intent(activity,
 					NewsDetailActivity.class);
 			newsDetailIntent.putExtra("isVideo", false);
-			newsDetailIntent.putExtra("aid", todayMajors.get(index).get("aid")
+			newsDetailIntent.putExtra("aid", articles.get(index).get("aid")
 					.toString());
-			newsDetailIntent.putExtra("hashMap", todayMajors.get(index));
+			newsDetailIntent.putExtra("hashMap", articles.get(index));
 			activity.startActivity(newsDetailIntent);
 			activity.overridePendingTransition(
 					R.anim.animation_right_arrive_left,
@@ -354,7 +354,7 @@ public class HomeUseCarActivity implements PullDownListView.OnRefreshListener,
 			} else {
 				isData = true;
 				page = 1;
-				todayMajors = new ArrayList<HashMap<String, Object>>();
+				articles = new ArrayList<HashMap<String, Object>>();
 				pdlv_use_car_list.removeFooterView(loadView);
 				ll_unusual.setEnabled(false);
 				pb_unusual_bar.setVisibility(View.VISIBLE);
