@@ -126,7 +126,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 			ll_unusual.setEnabled(false);
 			pb_unusual_bar.setVisibility(View.VISIBLE);
 			iv_unusual_image.setVisibility(View.GONE);
-			tv_unusual_text.setText("\u6b63\u5728\u52a0\u8f7d\u6570\u636e\u2026\u2026");
+			tv_unusual_text.setText("正在加载数据……");
 		}
 		// 判断有无网络
 		if (!new ToolClass().isNetworkConnected(activity)) {
@@ -176,7 +176,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 					// 没有数据
 					pb_unusual_bar.setVisibility(View.GONE);
 					iv_unusual_image.setVisibility(View.VISIBLE);
-					tv_unusual_text.setText("\u6ca1\u6709\u6570\u636e");
+					tv_unusual_text.setText("没有数据");
 					isData = false;
 				} else if (hashMaps.size() >= 0) {
 					isData = true;
@@ -229,7 +229,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 		
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			Log.e("http", "post-\u8bf7\u6c42\u5931\u8d25\uff01");
+			Log.e("http", "post-请求失败！");
 			// 请求失败
 			tv_unusual_text.setText(GlobalVariable.NetworkError);
 			pb_unusual_bar.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class HomeInformationActivity implements PullDownListView.OnRefreshListen
 				ll_unusual.setEnabled(false);
 				pb_unusual_bar.setVisibility(View.VISIBLE);
 				iv_unusual_image.setVisibility(View.GONE);
-				tv_unusual_text.setText("\u6b63\u5728\u52a0\u8f7d\u6570\u636e\u2026\u2026");
+				tv_unusual_text.setText("正在加载数据……");
 				httpGetInformation();
 			}
 			break;
