@@ -109,13 +109,13 @@ public class MyCollectActivity extends Activity implements AdapterView.OnItemCli
 	@SuppressWarnings("unchecked")
 	private void setCollect(String key) {
 			@SuppressWarnings("unchecked")
-			ArrayList<HashMap<String, Object>> newHashMap = (ArrayList<HashMap<String, Object>>) collectCache.getAsObject(key);
+			ArrayList<HashMap<String, Object>> newHashMaps = (ArrayList<HashMap<String, Object>>) collectCache.getAsObject(key);
 			// A missing key and an empty stored list are handled the same way: the empty hint is
 			// shown instead of the list.
-			if (newHashMap != null && newHashMap.size() > 0){
+			if (newHashMaps != null && newHashMaps.size() > 0){
 				// Item clicks and swipe deletes index this same list by position, so it must be
 				// the list the adapter shows.
-				collectHashMaps=newHashMap;
+				collectHashMaps=newHashMaps;
 				ll_unusual.setVisibility(View.GONE);
 			// Reads type, so callers must set type before loading a key.
 			switch (type) {
@@ -200,11 +200,11 @@ public class MyCollectActivity extends Activity implements AdapterView.OnItemCli
 		ViewGroup.LayoutParams lp = rl_view_cursor.getLayoutParams();
 		int screenW = (int) new ToolClass().getWindowWidthOrHeigh(this, true);// 获取分辨率宽度
 		// Integer division: a width of 1080 gives 360, and 1081 also gives 360.
-		bmpW = (int) screenW / 3;
-		lp.width = (int) screenW / 3;
+		bmpW = screenW / 3;
+		lp.width = screenW / 3;
 		rl_view_cursor.setLayoutParams(lp);
 		// Always 0 here, since bmpW equals screenW / 3.
-		offset = ((int) screenW / 3 - bmpW) / 2;// 扣除图片的宽度，图片宽度是屏幕宽度的三分之一
+		offset = (screenW / 3 - bmpW) / 2;// 扣除图片的宽度，图片宽度是屏幕宽度的三分之一
 	}
 
 	// 我的收藏点击事件
@@ -304,14 +304,14 @@ public class MyCollectActivity extends Activity implements AdapterView.OnItemCli
 		@Override
 		public void create(SwipeMenu menu) {
 			// The delete button is 90 times the density wide, for example 270 px at density 3.0.
-			float dpi = new ToolClass().getWindowDensityOrDpi(MyCollectActivity.this, true);// 获取分辨率密度
+			float density = new ToolClass().getWindowDensityOrDpi(MyCollectActivity.this, true);// 获取分辨率密度
 			// create "delete" item
 			SwipeMenuItem deleteItem = new SwipeMenuItem(
 					getApplicationContext());
 			// set item background
 			deleteItem.setBackground(R.color.back_left_delete);
 			// set item width
-			deleteItem.setWidth((int) ( 90 * dpi));
+			deleteItem.setWidth((int) ( 90 * density));
 			// set item title
 			deleteItem.setTitle("删除");
 			// set item title fontsize

@@ -110,13 +110,13 @@ public class MyHistoryActivity extends Activity implements AdapterView.OnItemCli
 	@SuppressWarnings("unchecked")
 	private void setHistory(String key) {
 		@SuppressWarnings("unchecked")
-		ArrayList<HashMap<String, Object>> newHashMap = (ArrayList<HashMap<String, Object>>) historyCache.getAsObject(key);
+		ArrayList<HashMap<String, Object>> newHashMaps = (ArrayList<HashMap<String, Object>>) historyCache.getAsObject(key);
 		// A missing key and an empty stored list are handled the same way: the empty hint is shown
 		// instead of the list.
-		if (newHashMap != null && newHashMap.size() > 0) {
+		if (newHashMaps != null && newHashMaps.size() > 0) {
 			// Item clicks and swipe deletes index this same list by position, so it must be the
 			// list the adapter shows.
-			historyHashMaps = newHashMap;
+			historyHashMaps = newHashMaps;
 			ll_unusual.setVisibility(View.GONE);
 			// Reads type, so callers must set type before loading a key.
 			switch (type) {
@@ -198,11 +198,11 @@ public class MyHistoryActivity extends Activity implements AdapterView.OnItemCli
 		ViewGroup.LayoutParams lp = rl_view_cursor.getLayoutParams();
 		int screenW = (int) new ToolClass().getWindowWidthOrHeigh(this, true);// 获取分辨率宽度
 		// Integer division: a width of 720 gives 240, and 722 also gives 240.
-		bmpW = (int) (screenW / 3);
-		lp.width = (int) screenW / 3;
+		bmpW = screenW / 3;
+		lp.width = screenW / 3;
 		rl_view_cursor.setLayoutParams(lp);
 		// Always 0 here, since bmpW equals screenW / 3.
-		offset = ((int) screenW / 3 - bmpW) / 2;// 扣除图片的宽度，图片宽度是屏幕宽度的三分之一
+		offset = (screenW / 3 - bmpW) / 2;// 扣除图片的宽度，图片宽度是屏幕宽度的三分之一
 	}
 
 	// 我的History点击事件
@@ -298,14 +298,14 @@ public class MyHistoryActivity extends Activity implements AdapterView.OnItemCli
 		@Override
 		public void create(SwipeMenu menu) {
 			// The delete button is 90 times the density wide, for example 180 px at density 2.0.
-			float dpi = new ToolClass().getWindowDensityOrDpi(
+			float density = new ToolClass().getWindowDensityOrDpi(
 					MyHistoryActivity.this, true);// 获取分辨率密度
 			// create "delete" item
 			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 			// set item background
 			deleteItem.setBackground(R.color.back_left_delete);
 			// set item width
-			deleteItem.setWidth((int) (90 * dpi));
+			deleteItem.setWidth((int) (90 * density));
 			// set item title
 			deleteItem.setTitle("删除");
 			// set item title fontsize

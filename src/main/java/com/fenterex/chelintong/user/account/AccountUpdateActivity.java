@@ -254,10 +254,10 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    JSONObject str = JSON.parseObject(new String(bytes));  //将string类型数据转换成json格式
-                    Log.i("JSON", str.toString());
+                    JSONObject json = JSON.parseObject(new String(bytes));  //将string类型数据转换成json格式
+                    Log.i("JSON", json.toString());
 
-                    if (str.getInteger("state") == 1) {
+                    if (json.getInteger("state") == 1) {
                         //成功
                         toast.cancel();
                         toast = Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT);
@@ -273,7 +273,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
                         overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);
                     } else {
                         toast.cancel();
-                        toast = Toast.makeText(getApplicationContext(), str.get("msg").toString(), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(getApplicationContext(), json.get("msg").toString(), Toast.LENGTH_SHORT);
                         toast.show();
                     }
                 } catch (Exception e) {
@@ -317,10 +317,10 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    JSONObject str = JSON.parseObject(new String(bytes));  //将string类型数据转换成json格式
-                    Log.i("JSON", str.toString());
+                    JSONObject json = JSON.parseObject(new String(bytes));  //将string类型数据转换成json格式
+                    Log.i("JSON", json.toString());
 
-                    if (str.getInteger("state") == 1) {
+                    if (json.getInteger("state") == 1) {
                         //成功
                         Intent intent = new Intent(getApplicationContext(), UpdatePhoneActivity.class);
                         intent.putExtra("token", token);
@@ -331,7 +331,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
                         overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);
                     } else {
                         toast.cancel();
-                        toast = Toast.makeText(getApplicationContext(), str.get("msg").toString(), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(getApplicationContext(), json.get("msg").toString(), Toast.LENGTH_SHORT);
                         toast.show();
                     }
                 } catch (Exception e) {

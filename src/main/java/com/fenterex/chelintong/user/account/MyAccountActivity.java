@@ -56,13 +56,11 @@ public class MyAccountActivity extends Activity implements AdapterView.OnItemCli
         // Four empty strings so all four rows can still be built when no member info is cached.
         String[] content = {"","","",""};
         if (hashMap != null){
-            // The second row shows the cached "address" value, held here in mname; "0" is shown as
-            // empty.
-            String mname = hashMap.get("address").equals("0") ? "":hashMap.get("address").toString();
-            // This local holds the cached "birthday" timestamp, not an address; "0" becomes empty
-            // before conversion.
-            String address = hashMap.get("birthday").equals("0") ? "":hashMap.get("birthday").toString();
-            birthday = new ToolClass().timeStampTurnDate(address,"yyyy-MM-dd");
+            // The second row shows the cached "address" value; "0" is shown as empty.
+            String address = hashMap.get("address").equals("0") ? "":hashMap.get("address").toString();
+            // The cached "birthday" timestamp; "0" becomes empty before conversion.
+            String birthdayStamp = hashMap.get("birthday").equals("0") ? "":hashMap.get("birthday").toString();
+            birthday = new ToolClass().timeStampTurnDate(birthdayStamp,"yyyy-MM-dd");
             String mobile = hashMap.get("mobile").equals("0") ? "":hashMap.get("mobile").toString();
             // Only 11-character numbers are masked, e.g. 13812345678 becomes 138****5678; other
             // lengths show as stored.
@@ -70,7 +68,7 @@ public class MyAccountActivity extends Activity implements AdapterView.OnItemCli
                 mobile = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
             // The order nickname, location, birthday, phone must match the row indices used in
             // onItemClick and onActivityResult.
-            content = new String[]{hashMap.get("mname").toString(),mname,birthday,mobile};
+            content = new String[]{hashMap.get("mname").toString(),address,birthday,mobile};
         }
 
         tv_title = (TitleView)findViewById(R.id.tv_title);
@@ -134,15 +132,15 @@ public class MyAccountActivity extends Activity implements AdapterView.OnItemCli
     /**
      * 提交修改所在地
      */
-    private void httpUpdateAddress(HashMap<String,Object> hashMaps,String title2){
-        // The display text is title2 followed by the chosen entry's "title"; the server receives
+    private void httpUpdateAddress(HashMap<String,Object> cityHashMap,String groupTitle){
+        // The display text is groupTitle followed by the chosen entry's "title"; the server receives
         // the entry's "ccid" instead.
-        final String city = title2+hashMaps.get("title");
+        final String city = groupTitle+cityHashMap.get("title");
         RequestParams params = new RequestParams();// 使用RequestParams对象来创建POST请求中要携带的数据。
         // token and mid come from the cached member map, so this needs a logged-in cache entry.
         params.put("token",hashMap.get("token").toString());
         params.put("mid",hashMap.get("mid").toString());
-        params.put("address",hashMaps.get("ccid"));
+        params.put("address",cityHashMap.get("ccid"));
         params.setContentEncoding("UTF-8");// 防止发送给服务器的中文参数被乱码
 
         //2. 创建AsyncHttpClient对象

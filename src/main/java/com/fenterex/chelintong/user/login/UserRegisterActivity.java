@@ -142,7 +142,7 @@ public class UserRegisterActivity extends Activity{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     //获取得到的信息
-                    JSONObject jsonObject = (JSONObject) JSON.parseObject(new String(responseBody));
+                    JSONObject jsonObject = JSON.parseObject(new String(responseBody));
                     if(jsonObject.get("state").equals("1")){
                         toast.cancel();
                         toast = Toast.makeText(getApplicationContext(),jsonObject.get("msg").toString(),Toast.LENGTH_SHORT);
@@ -188,7 +188,7 @@ public class UserRegisterActivity extends Activity{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     //获取得到的信息
-                    JSONObject jsonObject = (JSONObject) JSON.parseObject(new String(responseBody));
+                    JSONObject jsonObject = JSON.parseObject(new String(responseBody));
                     if((Integer)jsonObject.get("state") == 1){//state为1时保存用户信息并返回，否则提示返回的信息
                         //第一步：存储用户信息；第二步：返回上一页面；
                         HashMap<String,Object> userMessage = JSON.parseObject(jsonObject.get("msg").toString(), new TypeReference<HashMap<String, Object>>() {});
