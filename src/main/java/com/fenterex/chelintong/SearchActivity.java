@@ -1,6 +1,7 @@
 package com.fenterex.chelintong;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class SearchActivity extends Activity
     {
       public void run()
       {
-        ((InputMethodManager)SearchActivity.this.et_search_keyword.getContext().getSystemService("input_method")).showSoftInput(SearchActivity.this.et_search_keyword, 0);
+        ((InputMethodManager)SearchActivity.this.et_search_keyword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(SearchActivity.this.et_search_keyword, 0);
       }
     }
     , GlobalVariable.TIME_KEYBOARD);
@@ -60,11 +61,11 @@ public class SearchActivity extends Activity
     this.historyHashMaps = ((ArrayList)this.historyCache.getAsObject(this.historyCacheName));
     if ((this.historyHashMaps != null) && (this.historyHashMaps.size() > 0))
     {
-      this.ll_search_history.setVisibility(0);
+      this.ll_search_history.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.ll_search_history.setVisibility(8);
+      this.ll_search_history.setVisibility(View.GONE);
       this.historyHashMaps = new ArrayList();
     }
     this.hAdapter = new SearchHistoryAdapter(this, this.historyHashMaps, false);
@@ -76,12 +77,12 @@ public class SearchActivity extends Activity
   {
     if ((historyHashMaps != null) && (historyHashMaps.size() > 0))
     {
-      this.ll_search_history.setVisibility(0);
+      this.ll_search_history.setVisibility(View.VISIBLE);
       this.historyHashMaps = historyHashMaps;
     }
     else
     {
-      this.ll_search_history.setVisibility(8);
+      this.ll_search_history.setVisibility(View.GONE);
       this.historyHashMaps = new ArrayList();
     }
     this.historyCache.put(this.historyCacheName, this.historyHashMaps);
@@ -96,7 +97,7 @@ public class SearchActivity extends Activity
       overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);
       return;
     case R.id.tv_search_empty:
-      this.ll_search_history.setVisibility(8);
+      this.ll_search_history.setVisibility(View.GONE);
       this.historyCache.clear();
       this.historyHashMaps = new ArrayList();
       return;
@@ -107,7 +108,7 @@ public class SearchActivity extends Activity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       finish();
       overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);
@@ -117,18 +118,18 @@ public class SearchActivity extends Activity
 
   public boolean dispatchKeyEvent(KeyEvent event)
   {
-    boolean isExist = true;
-    if ((event.getKeyCode() == 66) && (event.getAction() != 1))
+    boolean isNew = true;
+    if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() != KeyEvent.ACTION_UP))
     {
       String keyword = this.et_search_keyword.getText().toString().trim();
       if (keyword.length() > 0)
       {
-        // isExist stays true only when the keyword is not in the history yet
+        // isNew stays true only when the keyword is not in the history yet
         Iterator iterator = this.historyHashMaps.iterator();
         while (iterator.hasNext())
           if (((HashMap)iterator.next()).get("name").equals(keyword))
-            isExist = false;
-        if (isExist)
+            isNew = false;
+        if (isNew)
         {
           ArrayList hashMaps = new ArrayList();
           HashMap hashMap = new HashMap();
@@ -140,8 +141,8 @@ public class SearchActivity extends Activity
           this.hAdapter.setData(this.historyHashMaps);
           this.hAdapter.notifyDataSetChanged();
         }
-        if (this.ll_search_history.getVisibility() == 8)
-          this.ll_search_history.setVisibility(0);
+        if (this.ll_search_history.getVisibility() == View.GONE)
+          this.ll_search_history.setVisibility(View.VISIBLE);
         Intent intent = new Intent(this, SearchResultActivity.class);
         intent.putExtra("keyword", keyword);
         startActivity(intent);
@@ -156,7 +157,7 @@ public class SearchActivity extends Activity
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     Intent intent = new Intent(this, SearchResultActivity.class);
-    intent.putExtra("keyword", ((HashMap)this.historyHashMaps.get(position)).get("name").toString());
+    intent.putExtra("keyword", this.historyHashMaps.get(position).get("name").toString());
     startActivity(intent);
     overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);
   }

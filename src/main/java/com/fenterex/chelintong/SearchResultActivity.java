@@ -65,20 +65,20 @@ public class SearchResultActivity extends Activity
     this.iv_unusual_image = ((ImageView)findViewById(R.id.iv_unusual_image));
     this.tv_unusual_text = ((TextView)findViewById(R.id.tv_unusual_text));
     this.lv_search_result_list = ((ListView)findViewById(R.id.lv_search_result_list));
-    this.ll_unusual.setVisibility(0);
+    this.ll_unusual.setVisibility(View.VISIBLE);
     this.ll_unusual.setOnClickListener(this);
     this.ll_unusual.setEnabled(false);
-    this.pb_unusual_bar.setVisibility(0);
-    this.iv_unusual_image.setVisibility(8);
+    this.pb_unusual_bar.setVisibility(View.VISIBLE);
+    this.iv_unusual_image.setVisibility(View.GONE);
     this.tv_unusual_text.setText("正在加载数据……");
     if (!new ToolClass().isNetworkConnected(this))
     {
       this.toast.cancel();
-      this.toast = Toast.makeText(this, GlobalVariable.NotNetwork, 0);
+      this.toast = Toast.makeText(this, GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
       this.toast.show();
       this.tv_unusual_text.setText(GlobalVariable.NotNetwork);
-      this.pb_unusual_bar.setVisibility(8);
-      this.iv_unusual_image.setVisibility(0);
+      this.pb_unusual_bar.setVisibility(View.GONE);
+      this.iv_unusual_image.setVisibility(View.VISIBLE);
       return;
     }
     this.loadViews = new LoadView();
@@ -109,8 +109,8 @@ public class SearchResultActivity extends Activity
           Log.i("JSON", hashMaps.toString());
           if ((hashMaps.size() <= 0) && (SearchResultActivity.this.page == 1))
           {
-            SearchResultActivity.this.pb_unusual_bar.setVisibility(8);
-            SearchResultActivity.this.iv_unusual_image.setVisibility(0);
+            SearchResultActivity.this.pb_unusual_bar.setVisibility(View.GONE);
+            SearchResultActivity.this.iv_unusual_image.setVisibility(View.VISIBLE);
             SearchResultActivity.this.tv_unusual_text.setText("");
             SearchResultActivity.this.isData = false;
             return;
@@ -120,7 +120,7 @@ public class SearchResultActivity extends Activity
             if (SearchResultActivity.this.page == 1)
             {
               SearchResultActivity.this.lv_search_result_list.addFooterView(SearchResultActivity.this.loadView);
-              SearchResultActivity.this.ll_unusual.setVisibility(8);
+              SearchResultActivity.this.ll_unusual.setVisibility(View.GONE);
             }
             // a short page, or an empty one after the first, means there is nothing more to load
             if (((hashMaps.size() < 10) && (hashMaps.size() > 0)) || ((hashMaps.size() == 0) && (SearchResultActivity.this.page != 1)))
@@ -140,11 +140,11 @@ public class SearchResultActivity extends Activity
         } catch (Exception e) {
           e.printStackTrace();
           SearchResultActivity.this.toast.cancel();
-          SearchResultActivity.this.toast = Toast.makeText(SearchResultActivity.this.getApplicationContext(), GlobalVariable.NotNetwork, 0);
+          SearchResultActivity.this.toast = Toast.makeText(SearchResultActivity.this.getApplicationContext(), GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
           SearchResultActivity.this.toast.show();
           SearchResultActivity.this.tv_unusual_text.setText(GlobalVariable.NotNetwork);
-          SearchResultActivity.this.pb_unusual_bar.setVisibility(8);
-          SearchResultActivity.this.iv_unusual_image.setVisibility(0);
+          SearchResultActivity.this.pb_unusual_bar.setVisibility(View.GONE);
+          SearchResultActivity.this.iv_unusual_image.setVisibility(View.VISIBLE);
           SearchResultActivity.this.ll_unusual.setEnabled(true);
         }
       }
@@ -153,11 +153,11 @@ public class SearchResultActivity extends Activity
       {
         Log.e("http", "");
         SearchResultActivity.this.toast.cancel();
-        SearchResultActivity.this.toast = Toast.makeText(SearchResultActivity.this.getApplicationContext(), GlobalVariable.NotNetwork, 0);
+        SearchResultActivity.this.toast = Toast.makeText(SearchResultActivity.this.getApplicationContext(), GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
         SearchResultActivity.this.toast.show();
         SearchResultActivity.this.tv_unusual_text.setText(GlobalVariable.NotNetwork);
-        SearchResultActivity.this.pb_unusual_bar.setVisibility(8);
-        SearchResultActivity.this.iv_unusual_image.setVisibility(0);
+        SearchResultActivity.this.pb_unusual_bar.setVisibility(View.GONE);
+        SearchResultActivity.this.iv_unusual_image.setVisibility(View.VISIBLE);
         SearchResultActivity.this.ll_unusual.setEnabled(true);
       }
 
@@ -170,7 +170,7 @@ public class SearchResultActivity extends Activity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       finish();
       overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);
@@ -184,7 +184,7 @@ public class SearchResultActivity extends Activity
     if (this.resultHashMaps.size() != position)
     {
       Intent intent = null;
-      HashMap hashMap = (HashMap)this.resultHashMaps.get(position);
+      HashMap hashMap = this.resultHashMaps.get(position);
       if (hashMap.get("type").equals("articlelist"))
       {
         intent = new Intent(this, NewsDetailActivity.class);
@@ -218,12 +218,12 @@ public class SearchResultActivity extends Activity
 
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    if ((scrollState == 0) && (this.isData) && (!this.isLoading) && (view.getLastVisiblePosition() == view.getCount() - 1))
+    if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (this.isData) && (!this.isLoading) && (view.getLastVisiblePosition() == view.getCount() - 1))
     {
       if (!new ToolClass().isNetworkConnected(this))
       {
         this.toast.cancel();
-        this.toast = Toast.makeText(this, GlobalVariable.NotNetwork, 0);
+        this.toast = Toast.makeText(this, GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
         this.toast.show();
         return;
       }
@@ -236,17 +236,17 @@ public class SearchResultActivity extends Activity
   public void onClick(View v)
   {
     this.ll_unusual.setEnabled(false);
-    this.pb_unusual_bar.setVisibility(0);
-    this.iv_unusual_image.setVisibility(8);
+    this.pb_unusual_bar.setVisibility(View.VISIBLE);
+    this.iv_unusual_image.setVisibility(View.GONE);
     this.tv_unusual_text.setText("正在加载数据……");
     if (!new ToolClass().isNetworkConnected(this))
     {
       this.toast.cancel();
-      this.toast = Toast.makeText(this, GlobalVariable.NotNetwork, 0);
+      this.toast = Toast.makeText(this, GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
       this.toast.show();
       this.tv_unusual_text.setText(GlobalVariable.NotNetwork);
-      this.pb_unusual_bar.setVisibility(8);
-      this.iv_unusual_image.setVisibility(0);
+      this.pb_unusual_bar.setVisibility(View.GONE);
+      this.iv_unusual_image.setVisibility(View.VISIBLE);
       return;
     }
     httpGetSearchResult();
