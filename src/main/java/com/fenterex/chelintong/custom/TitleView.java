@@ -216,9 +216,9 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    public void setEditFinishEnabled(boolean isEnabled) {
+    public void setEditFinishEnabled(boolean isDisabled) {
         // Passing true disables the button and false enables it.
-        if (isEnabled)
+        if (isDisabled)
             tv_title_edit_finish.setEnabled(false);
         else
             tv_title_edit_finish.setEnabled(true);
