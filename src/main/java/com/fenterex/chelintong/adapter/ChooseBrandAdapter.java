@@ -119,8 +119,8 @@ public class ChooseBrandAdapter extends BaseAdapter {
                 // before it. Letters A, A, B give headers on the first A and on B only, so
                 // allBrands must be sorted by letter for each letter to get a single header.
                 String currentStr= pyu.getAlpha(brand.getLetter());
-                String previewStr = position - 1 >= 0 ? pyu.getAlpha(allBrands.get(position - 1).getLetter()) : " ";
-                if (!previewStr.equals(currentStr)) {
+                String previousStr = position - 1 >= 0 ? pyu.getAlpha(allBrands.get(position - 1).getLetter()) : " ";
+                if (!previousStr.equals(currentStr)) {
                     holde.ll_choose_brand_top.setVisibility(View.VISIBLE);
                     holde.v_choose_brand_bottom.setVisibility(View.VISIBLE);
                     holde.tv_choose_brand_title.setVisibility(View.VISIBLE);

@@ -27,12 +27,12 @@ import java.util.HashMap;
 public class ChooseResultFiltrateAdapter extends BaseAdapter{
     private ArrayList<HashMap<String, Object>> data;
     private Context context;
-    private float dpi;
+    private float density;
 
     public ChooseResultFiltrateAdapter(Context context, ArrayList<HashMap<String, Object>> data) {
         this.context = context;
         this.data = data;
-        dpi = new ToolClass().getWindowDensityOrDpi((Activity) context, true);
+        density = new ToolClass().getWindowDensityOrDpi((Activity) context, true);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ChooseResultFiltrateAdapter extends BaseAdapter{
             holde = new ViewHolde();
             convertView= LayoutInflater.from(context).inflate(R.layout.choose_result_item_item,null);
             // Side padding is 12 scaled by that factor: with 2.0 it is 24 px on left and right.
-            int padding = (int) (12*dpi);
+            int padding = (int) (12*density);
             convertView.setPadding(padding,0,padding,0);
             holde.iv_choose_result_item_image= (RoundRectangleImageView) convertView.findViewById(R.id.iv_choose_result_item_image);
             holde.tv_choose_result_item_name= (TextView) convertView.findViewById(R.id.tv_choose_result_item_name);

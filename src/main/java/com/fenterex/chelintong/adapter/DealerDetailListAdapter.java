@@ -72,19 +72,19 @@ public class DealerDetailListAdapter extends BaseAdapter{
         int end_price = temp_data.get("minguide").toString().length();
         // The second span starts two characters after '~' to skip the space: index 8 in the
         // example.
-        int start_price_bule = price.indexOf('~') + 2;
+        int start_price_max = price.indexOf('~') + 2;
         // The second span ends before the trailing " 万": 12 - 2 = 10, so [8, 10) covers "12". This
         // relies on the suffix staying exactly two characters.
-        int end_price_bule = price.length() - 2;
+        int end_price_max = price.length() - 2;
         SpannableString spannableString = new SpannableString(price);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_car_price_focused)),
                 start_price,  end_price, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_car_price_focused)),
-                start_price_bule,  end_price_bule, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                start_price_max,  end_price_max, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(13, true), start_price,
                 end_price, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(13, true), start_price_bule,
-                end_price_bule, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(13, true), start_price_max,
+                end_price_max, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // "logo" must be present, or this throws. The no-picture URL is blanked in the shared map
         // so Glide shows the news placeholder.

@@ -38,14 +38,14 @@ public class HomeAllBannerAdapter extends PagerAdapter {
         if (banners != null && banners.size() > 0) {
             // For banners A, B, C the pages become C, A, B, C, A, so there are 5 pages. A single
             // banner gives one page with no padding. A null or empty list gives zero pages.
-            imageView(banners.get(banners.size() - 1).get("thumb").toString(), banners.size() - 1);
+            addImageView(banners.get(banners.size() - 1).get("thumb").toString(), banners.size() - 1);
             if (banners.size() > 1) {
                 int count = 0;
                 for (HashMap<String, Object> temp_banner : banners) {
-                    imageView(temp_banner.get("thumb").toString(), count);
+                    addImageView(temp_banner.get("thumb").toString(), count);
                     count++;
                 }
-                imageView(banners.get(0).get("thumb").toString(), 0);
+                addImageView(banners.get(0).get("thumb").toString(), 0);
             }
         }
     }
@@ -80,13 +80,13 @@ public class HomeAllBannerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) imageViews.get(position));
+        ((ViewPager) container).removeView(imageViews.get(position));
 
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ImageView imageView = (ImageView) imageViews.get(position);
+        ImageView imageView = imageViews.get(position);
         container.addView(imageView);
         return imageView;
     }
@@ -95,11 +95,11 @@ public class HomeAllBannerAdapter extends PagerAdapter {
      * Glide loads into the view now, so every page starts fetching when the adapter is built, not
      * when it is shown.
      */
-    private void imageView(String url, int i) {
+    private void addImageView(String url, int position) {
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setLayoutParams(layoutParams);
-        imageView.setOnClickListener(new ImageClickListener(i));
+        imageView.setOnClickListener(new ImageClickListener(position));
 
         Glide.with(activity).load(url).placeholder(R.mipmap.placeholder_car_series_detail).dontAnimate()
                 .into(imageView);

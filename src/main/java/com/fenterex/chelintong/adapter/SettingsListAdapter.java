@@ -109,20 +109,20 @@ public class SettingsListAdapter extends BaseAdapter {
 
     private class ToBtnOnCheckedListener implements View.OnClickListener {
 
-        private ACache thriftCachel;
+        private ACache thriftCache;
 
-        private ToBtnOnCheckedListener(ACache thriftCachel) {
-            this.thriftCachel = thriftCachel;
+        private ToBtnOnCheckedListener(ACache thriftCache) {
+            this.thriftCache = thriftCache;
         }
 
         @Override
         public void onClick(View view) {
             if (((ToggleButton) view).isChecked()) {
-                thriftCachel.put("thrift", "1");
+                thriftCache.put("thrift", "1");
             } else {
                 // Turning the toggle off clears the whole cache object rather than removing only
                 // "thrift". The row reads as off while getAsString returns null.
-                thriftCachel.clear();
+                thriftCache.clear();
             }
         }
     }
