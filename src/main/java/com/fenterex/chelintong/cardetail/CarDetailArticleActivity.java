@@ -50,7 +50,7 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 	private ImageView iv_unusual_image;
 	private TextView tv_unusual_text;
 	private Bundle bundle;
-	private ArrayList<HashMap<String, Object>> todayMajors = new ArrayList<HashMap<String, Object>>();// 车型文章数据源
+	private ArrayList<HashMap<String, Object>> articles = new ArrayList<HashMap<String, Object>>();// 车型文章数据源
 	private boolean isData = true;// 是否有数据
 	private int page = 1;// 页数
 	private boolean isLoading = false;// 正在加载下一页，防止重复请求
@@ -79,7 +79,7 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 		tv_unusual_text = (TextView) findViewById(R.id.tv_unusual_text);// 文本
 		pdlv_car_detail_article_list = (PullDownListView) findViewById(R.id.pdlv_car_detail_article_list);// 获取PullDownListView
 
-		nlAdapter = new NewsListAdapter(this, todayMajors);// 文章列表适配器
+		nlAdapter = new NewsListAdapter(this, articles);// 文章列表适配器
 		pdlv_car_detail_article_list.setAdapter(nlAdapter);// 为ListView设置适配器
 
 		// 事件监听
@@ -134,13 +134,13 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 							new TypeReference<ArrayList<HashMap<String, Object>>>() {
 							});
 					// 给数据源赋值
-					todayMajors.addAll(hashMaps);
+					articles.addAll(hashMaps);
 					Log.i("JSON", hashMaps.toString());
 					// An empty first page empties the list, shows "没有数据" in the status area, never
 					// adds the footer, and stops scroll loading.
 					if (hashMaps.size() <= 0 && page == 1) {
 						// 第一页没有数据
-						nlAdapter.setData(todayMajors);
+						nlAdapter.setData(articles);
 						nlAdapter.notifyDataSetChanged();
 						ll_unusual.setVisibility(View.VISIBLE);// 刷新后也显示无数据布局
 						pb_unusual_bar.setVisibility(View.GONE);
@@ -168,12 +168,12 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 							loadViews.Loaded();
 							isData = false;// 去掉加载时触发的事件
 							// 更新列表
-							nlAdapter.setData(todayMajors);
+							nlAdapter.setData(articles);
 							nlAdapter.notifyDataSetChanged();
 						} else {
 							// 更新列表
 							loadViews.PullUp();
-							nlAdapter.setData(todayMajors);
+							nlAdapter.setData(articles);
 							nlAdapter.notifyDataSetChanged();
 							page++;
 						}
@@ -243,7 +243,7 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 				page = 1;
 				// The adapter keeps the old list until setData is called after a successful
 				// response.
-				todayMajors = new ArrayList<HashMap<String, Object>>();
+				articles = new ArrayList<HashMap<String, Object>>();
 				// 移除底部自定义加载View
 				pdlv_car_detail_article_list.removeFooterView(loadView);
 				ll_unusual.setEnabled(false);// 失去可点击性
@@ -271,7 +271,7 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 			isData = true;
 			isLoading = false;
 			page = 1;
-			todayMajors = new ArrayList<HashMap<String, Object>>();
+			articles = new ArrayList<HashMap<String, Object>>();
 			// 移除底部自定义加载View
 			pdlv_car_detail_article_list.removeFooterView(loadView);
 			httpGetArticle();
@@ -316,12 +316,12 @@ public class CarDetailArticleActivity extends Activity implements PullDownListVi
 		position--;
 		// The position equal to the list size is the footer load view, so a click there opens
 		// nothing.
-		if (todayMajors.size() != position && todayMajors.size() > 0) {
+		if (articles.size() != position && articles.size() > 0) {
 			// 跳转文章详情页
 			Intent intent = new Intent(getApplicationContext(), NewsDetailActivity.class);// 启动新活动
 			intent.putExtra("isVideo", false);
-			intent.putExtra("aid", todayMajors.get(position).get("aid").toString());
-			intent.putExtra("hashMap", todayMajors.get(position));
+			intent.putExtra("aid", articles.get(position).get("aid").toString());
+			intent.putExtra("hashMap", articles.get(position));
 			startActivity(intent);// 开始活动
 			overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);// 新活动进入动画
 		}

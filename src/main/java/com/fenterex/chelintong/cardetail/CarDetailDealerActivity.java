@@ -138,17 +138,17 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
                 }
                 isLoading = false;
                 try {
-                    ArrayList<HashMap<String, Object>> users = JSON.parseObject(new String(bytes),
+                    ArrayList<HashMap<String, Object>> pageDealers = JSON.parseObject(new String(bytes),
                             new TypeReference<ArrayList<HashMap<String, Object>>>() {
                             });
                     // Results are appended before branching, so the adapter always gets the whole
                     // list collected so far.
-                    dealers.addAll(users);
+                    dealers.addAll(pageDealers);
 
-                    Log.i("JSON", users.toString());
+                    Log.i("JSON", pageDealers.toString());
                     // An empty first page empties the list, shows "no data" and stops paging for
                     // good, until a refresh or retry sets isData back.
-                    if(users.size()<=0&&page==1){
+                    if(pageDealers.size()<=0&&page==1){
                         cddAdapter.setData(dealers);
                         cddAdapter.notifyDataSetChanged();
                         ll_unusual.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
                         iv_unusual_image.setVisibility(View.VISIBLE);
                         tv_unusual_text.setText("没有数据");
                         isData=false;
-                    }else if(users.size()>=0){
+                    }else if(pageDealers.size()>=0){
                         if(page==1) {
                             // The footer is added once per reload, and the adapter is set again
                             // after it. Older ListView versions accept footers only before
@@ -171,7 +171,7 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
                         // A page counts as the last one when it holds 1 to 9 items, or 0 items
                         // past page 1. A page of 10 or more moves page forward. For example, 10,
                         // 10 and then 4 rows load pages 1 to 3 and then stop.
-                        if((users.size()<10&&users.size()>0)||(users.size()==0&&page!=1)){
+                        if((pageDealers.size()<10&&pageDealers.size()>0)||(pageDealers.size()==0&&page!=1)){
                             loadViews.Loaded();
                             isData=false;
                             cddAdapter.setData(dealers);
@@ -278,18 +278,18 @@ public class CarDetailDealerActivity extends Activity implements PullDownListVie
         }
         return false;
     }
-    private void setTextStyle(int id) {
+    private void setTextStyle(int index) {
         // Slides the cursor from the current tab to the new one. Each tab is bmpW + 2*offset wide.
         // With a 1080 px window, going from tab 0 to tab 2 moves it from 0 to 720 px.
-        Animation animation = new TranslateAnimation((currIndex * ((bmpW + offset * 2))), ((bmpW + offset * 2) * id), 0, 0);
-        currIndex = id;
+        Animation animation = new TranslateAnimation((currIndex * ((bmpW + offset * 2))), ((bmpW + offset * 2) * index), 0, 0);
+        currIndex = index;
         animation.setFillAfter(true);// True:图片停在动画结束位置
         animation.setDuration(300);
         rl_view_cursor.startAnimation(animation);
         for (TextView textView : textViews) {
             textView.setTextColor(getResources().getColor(R.color.dealer_rank_text_normal));
         }
-        textViews[id].setTextColor(getResources().getColor(R.color.dealer_rank_text_focused));
+        textViews[index].setTextColor(getResources().getColor(R.color.dealer_rank_text_focused));
     }
 
     private void InitImageView() {

@@ -289,11 +289,11 @@ public class CarDetailVideoActivity extends Activity implements PullDownListView
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Scroll state 0 is SCROLL_STATE_IDLE. Loading starts only when scrolling stops on the
+        // Loading starts only when scrolling stops on the
         // last row (the footer once added), isData still allows more and no page request is
         // pending. A failed request leaves page and isData unchanged, so reaching the end again
         // retries the same page.
-        if (scrollState == 0 && isData && !isLoading && view.getLastVisiblePosition() == (view.getCount() - 1)){
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isData && !isLoading && view.getLastVisiblePosition() == (view.getCount() - 1)){
             if (!new ToolClass().isNetworkConnected(this)) {
                 toast.cancel();
                 toast = Toast.makeText(this, GlobalVariable.NotNetwork,

@@ -160,13 +160,13 @@ public class CarSeriesImageActivity extends Activity implements View.OnClickList
                     // Each category adds one map whose "img" entry holds its URLs; a missing
                     // category or "img" list throws here or in showImageList and lands in the
                     // catch branch.
-                    imageControlHashMaps.add(JSON.<HashMap<String, Object>>parseObject(jsonObject.getString("中控类"), new TypeReference<HashMap<String, Object>>() {
+                    imageControlHashMaps.add(JSON.parseObject(jsonObject.getString("中控类"), new TypeReference<HashMap<String, Object>>() {
                     }));
-                    imageCarriageHashMaps.add(JSON.<HashMap<String, Object>>parseObject(jsonObject.getString("车厢座椅"), new TypeReference<HashMap<String, Object>>() {
+                    imageCarriageHashMaps.add(JSON.parseObject(jsonObject.getString("车厢座椅"), new TypeReference<HashMap<String, Object>>() {
                     }));
-                    imageExteriorHashMaps.add(JSON.<HashMap<String, Object>>parseObject(jsonObject.getString("车身外观"), new TypeReference<HashMap<String, Object>>() {
+                    imageExteriorHashMaps.add(JSON.parseObject(jsonObject.getString("车身外观"), new TypeReference<HashMap<String, Object>>() {
                     }));
-                    imageRestsHashMaps.add(JSON.<HashMap<String, Object>>parseObject(jsonObject.getString("其它细节"), new TypeReference<HashMap<String, Object>>() {
+                    imageRestsHashMaps.add(JSON.parseObject(jsonObject.getString("其它细节"), new TypeReference<HashMap<String, Object>>() {
                     }));
 
                     // Filled after the four categories, so "all" lists control, carriage, exterior

@@ -211,12 +211,12 @@ public class InquiryFloorPriceActivity extends Activity implements View.OnClickL
                     aid=hashMap.get("aid").toString();
                     break;
                 case 1:
-                    HashMap<String,Object> hashMaps= (HashMap<String, Object>) bundle.get("hashMaps");
+                    HashMap<String,Object> cityHashMap= (HashMap<String, Object>) bundle.get("hashMaps");
                     // The two titles are joined with no separator for display. Only ccid from the
                     // map is sent.
-                    String cityName = bundle.getString("title")+hashMaps.get("title");
+                    String cityName = bundle.getString("title")+cityHashMap.get("title");
                     tv_inquiry_floor_city.setText(cityName);
-                    city=hashMaps.get("ccid").toString();
+                    city=cityHashMap.get("ccid").toString();
                     break;
                 default:
                     break;
