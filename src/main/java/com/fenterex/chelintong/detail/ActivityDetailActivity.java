@@ -62,7 +62,7 @@ public class ActivityDetailActivity extends Activity implements TitleView.ShareL
         tv_activity_detail_over = (TextView)findViewById(R.id.tv_activity_detail_over);//报名时间
         tv_activity_detail_brand = (TextView)findViewById(R.id.tv_activity_detail_brand);//品牌
         dctv_activity_detail_consult = (DrawableCenterTextView)findViewById(R.id.dctv_activity_detail_consult);//咨询
-        tv_activity_detail_apply = (View)findViewById(R.id.tv_activity_detail_apply);//立即申请
+        tv_activity_detail_apply = findViewById(R.id.tv_activity_detail_apply);//立即申请
 
         lv_activity_detail_form = (ListView)findViewById(R.id.lv_activity_detail_form);//表单列表
         ll_activity_detail_buttom = (LinearLayout)findViewById(R.id.ll_activity_detail_buttom);//底部

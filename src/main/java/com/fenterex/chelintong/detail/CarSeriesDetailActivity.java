@@ -111,9 +111,9 @@ public class CarSeriesDetailActivity extends Activity implements AdapterView.OnI
         dctv_car_series_detail_enquiry = (DrawableCenterTextView) contentView.findViewById(R.id.dctv_car_series_detail_enquiry);
         mgv_car_series_detail_grid = (GridView) contentView.findViewById(R.id.mgv_car_series_detail_grid);
         tv_car_series_detail_being = (TextView) contentView.findViewById(R.id.tv_car_series_detail_being);
-        v_car_series_detail_being = (View) contentView.findViewById(R.id.v_car_series_detail_being);
+        v_car_series_detail_being = contentView.findViewById(R.id.v_car_series_detail_being);
         tv_car_series_detail_stop = (TextView) contentView.findViewById(R.id.tv_car_series_detail_stop);
-        v_car_series_detail_stop = (View) contentView.findViewById(R.id.v_car_series_detail_stop);
+        v_car_series_detail_stop = contentView.findViewById(R.id.v_car_series_detail_stop);
         lv_car_series_detail_list = (ListView) contentView.findViewById(R.id.lv_car_series_detail_list);
         // 重试
         ll_unusual = (LinearLayout) findViewById(R.id.ll_unusual);
@@ -389,15 +389,15 @@ public class CarSeriesDetailActivity extends Activity implements AdapterView.OnI
                     return;
                 }
                 // 解析
-                ArrayList<HashMap<String, Object>> hm = JSON.parseObject(lHashMaps.get(0).get("carlist").toString(),
+                ArrayList<HashMap<String, Object>> cars = JSON.parseObject(lHashMaps.get(0).get("carlist").toString(),
                         new TypeReference<ArrayList<HashMap<String, Object>>>() {
                         });
                 // 经销商
                 intent = new Intent(getApplicationContext(), CarDetailDealerActivity.class);
                 // 传值
                 intent.putExtra("ccid", hashMap.get("ccid").toString());
-                intent.putExtra("aid", hm.get(0).get("aid").toString());
-                intent.putExtra("subject", hm.get(0).get("subject").toString());
+                intent.putExtra("aid", cars.get(0).get("aid").toString());
+                intent.putExtra("subject", cars.get(0).get("subject").toString());
                 break;
             case 2:
                 // 如果没有文章
@@ -460,15 +460,15 @@ public class CarSeriesDetailActivity extends Activity implements AdapterView.OnI
                 break;
             case R.id.dctv_car_series_detail_enquiry:
                 // 解析
-                ArrayList<HashMap<String, Object>> hm = JSON.parseObject(lHashMaps.get(0).get("carlist").toString(),
+                ArrayList<HashMap<String, Object>> cars = JSON.parseObject(lHashMaps.get(0).get("carlist").toString(),
                         new TypeReference<ArrayList<HashMap<String, Object>>>() {
                         });
                 // 询价
                 Intent intent = new Intent(getApplicationContext(), InquiryFloorPriceActivity.class);
                 // 传值
                 intent.putExtra("ccid", hashMap.get("ccid").toString());
-                intent.putExtra("aid", hm.get(0).get("aid").toString());
-                intent.putExtra("subject", hm.get(0).get("subject").toString());
+                intent.putExtra("aid", cars.get(0).get("aid").toString());
+                intent.putExtra("subject", cars.get(0).get("subject").toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.animation_right_arrive_left, R.anim.animation_left_arrive_right);
                 break;

@@ -63,9 +63,9 @@ public class CarStoreDetailActivity extends Activity {
         double windowWidth = toolClass.getWindowWidthOrHeigh(this,true);
         // The header keeps a 1000:600 ratio to the screen width; for example, 1080 px wide gives
         // 1080 / 1000 * 600 = 648 px high.
-        LinearLayout.LayoutParams emptyLayoutParams =
+        LinearLayout.LayoutParams headerLayoutParams =
                 new LinearLayout.LayoutParams((int)windowWidth,(int)(windowWidth / 1000f * 600f));
-        pzsv_car_store_detail_scroll.setHeaderLayoutParams(emptyLayoutParams);
+        pzsv_car_store_detail_scroll.setHeaderLayoutParams(headerLayoutParams);
         pzsv_car_store_detail_scroll.setZoomEnabled(true);
     }
     @Override

@@ -172,7 +172,7 @@ public class DealerDetailActivity extends Activity implements TitleView.CollectN
         AsyncHttpClient clientDeal = new AsyncHttpClient();
         clientDeal.post(GlobalVariable.HttpUrlDealer + "aid", paramsDeal, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     String jsonString = new String(bytes);
                     JSONObject jsonObject = JSON.parseObject(jsonString);//解析jsonString为JSONObject
@@ -189,8 +189,8 @@ public class DealerDetailActivity extends Activity implements TitleView.CollectN
                     String brand = hashMap.get("mainbrand").toString();
                     String address = hashMap.get("address").toString();
                     String abstractText = hashMap.get("cominfo").toString();
-                    String scopeText = hashMap.get("jiebei").toString();
-                    String typeText = hashMap.get("shouzt").toString();
+                    String typeText = hashMap.get("jiebei").toString();
+                    String scopeText = hashMap.get("shouzt").toString();
                     tv_dealer_detail_name.setText(dealerName);
                     Glide.with(getApplicationContext())
                             .load(shopImgUrl)
@@ -214,12 +214,12 @@ public class DealerDetailActivity extends Activity implements TitleView.CollectN
                         tv_dealer_detail_abstract.setVisibility(View.VISIBLE);
                         tv_dealer_detail_abstract.setText(abstractText);
                     }
-                    if (scopeText.length() > 0) {
-                        tv_dealer_detail_type.setText(scopeText);
+                    if (typeText.length() > 0) {
+                        tv_dealer_detail_type.setText(typeText);
                         tv_dealer_detail_type.setVisibility(View.VISIBLE);
                     }
-                    if (typeText.length() > 0){
-                        tv_dealer_detail_scope.setText(typeText);
+                    if (scopeText.length() > 0){
+                        tv_dealer_detail_scope.setText(scopeText);
                         tv_dealer_detail_scope.setVisibility(View.VISIBLE);
                     }
                     // An empty or absent related list shows the "no car series" view instead of
@@ -252,10 +252,10 @@ public class DealerDetailActivity extends Activity implements TitleView.CollectN
                         historyHashMaps.addAll(hashMapArrayList);
                         historyCache.put("dealer",historyHashMaps);
                     }
-                } catch (Exception r) {
+                } catch (Exception e) {
                     // A parse or display failure is treated like a network error, and enabling the
                     // overlay lets a tap retry.
-                    r.printStackTrace();
+                    e.printStackTrace();
                     tv_unusual_text.setText(GlobalVariable.NetworkError);
                     pb_unusual_bar.setVisibility(View.GONE);
                     iv_unusual_image.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class DealerDetailActivity extends Activity implements TitleView.CollectN
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Request failure leads to the same error state as a parse failure, with the
                 // overlay made tappable for retry.
                 Log.e("http", "post-请求失败！");

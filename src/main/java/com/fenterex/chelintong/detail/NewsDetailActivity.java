@@ -138,7 +138,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
 
     @Override
     protected void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wv_news_detail_content.onPause();
         }
         super.onPause();
@@ -173,7 +173,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
         tv_title = (TitleView) findViewById(R.id.tv_title);
         sv_news_detail_scroll = (ScrollView) findViewById(R.id.sv_news_detail_scroll);
         wv_news_detail_content = (WebView) findViewById(R.id.wv_news_detail_content);
-        v_news_detail_divide = (View) findViewById(R.id.v_news_detail_divide);
+        v_news_detail_divide = findViewById(R.id.v_news_detail_divide);
         ll_news_detail_video = (LinearLayout) findViewById(R.id.ll_news_detail_video);
         lv_news_detail_video = (ListView) findViewById(R.id.lv_news_detail_video);
         ll_news_detail_correlation = (LinearLayout) findViewById(R.id.ll_news_detail_correlation);
@@ -235,18 +235,18 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                 httpGetVideoDetail();
                 historyHashMaps = (ArrayList<HashMap<String, Object>>) historyCache.getAsObject("video");
                 collectHashMaps = (ArrayList<HashMap<String, Object>>) collectCache.getAsObject("video");
-                boolean tag = true;
+                boolean notCollected = true;
                 if (collectHashMaps != null && collectHashMaps.size() > 0) {
                     for (HashMap<String, Object> map : collectHashMaps) {
                         if (map.get("aid").equals(hashMap.get("aid"))) {
                             tv_title.setCollectFocusedListener(NewsDetailActivity.this);
-                            tag = false;
+                            notCollected = false;
                         }
                     }
                 } else {
                     collectHashMaps = new ArrayList<>();
                 }
-                if (tag) {
+                if (notCollected) {
                     tv_title.setCollectNormalListener(NewsDetailActivity.this);
                     ArrayList<HashMap<String, Object>> collects = collectHashMaps;
                     collectHashMaps = new ArrayList<>();
@@ -263,18 +263,18 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                 httpGetNewsDetail();
                 historyHashMaps = (ArrayList<HashMap<String, Object>>) historyCache.getAsObject("news");
                 collectHashMaps = (ArrayList<HashMap<String, Object>>) collectCache.getAsObject("news");
-                boolean tag = true;
+                boolean notCollected = true;
                 if (collectHashMaps != null && collectHashMaps.size() > 0) {
                     for (HashMap<String, Object> map : collectHashMaps) {
                         if (map.get("aid").equals(hashMap.get("aid"))) {
                             tv_title.setCollectFocusedListener(NewsDetailActivity.this);
-                            tag = false;
+                            notCollected = false;
                         }
                     }
                 } else {
                     collectHashMaps = new ArrayList<>();
                 }
-                if (tag) {
+                if (notCollected) {
                     tv_title.setCollectNormalListener(NewsDetailActivity.this);
                     ArrayList<HashMap<String, Object>> collects = collectHashMaps;
                     collectHashMaps = new ArrayList<>();
@@ -446,9 +446,9 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                         try {
                             JSONObject jsonObject = JSON.parseObject(new String(responseBody));
                             Log.i("JSON", jsonObject.toString());
-                            ArrayList<HashMap<String, Object>> quoteHashMaps = JSON.parseObject(jsonObject.getString("relatedVideos"), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                            ArrayList<HashMap<String, Object>> videoHashMaps = JSON.parseObject(jsonObject.getString("relatedVideos"), new TypeReference<ArrayList<HashMap<String, Object>>>() {
                             });
-                            videos.addAll(quoteHashMaps);
+                            videos.addAll(videoHashMaps);
                             if (page == 1) {
                                 final HashMap<String, Object> hashMap = (HashMap<String, Object>) bundle.get("hashMap");
                                 if (historyHashMaps != null && historyHashMaps.size() > 0) {
@@ -589,7 +589,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
         }).start();
     }
 
-    private void hiedShareAnimation() {
+    private void hideShareAnimation() {
         Animation translateAnimation = new TranslateAnimation(0, 0, 0, (int) heightShare);
         translateAnimation.setFillAfter(true);
         translateAnimation.setDuration(GlobalVariable.TIME_KEYBOARD);
@@ -635,7 +635,7 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
         View popView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_share, null);
         GridView gv_share_grid = (GridView) popView.findViewById(R.id.gv_share_grid);
         Button btn_share_cancel = (Button) popView.findViewById(R.id.btn_share_cancel);
-        View v_share_lucency = (View)popView.findViewById(R.id.v_share_lucency);
+        View v_share_lucency = popView.findViewById(R.id.v_share_lucency);
         ll_share_type = (LinearLayout) popView.findViewById(R.id.ll_share_type);
         v_share_lucency.setOnClickListener(this);
         btn_share_cancel.setOnClickListener(this);
@@ -772,14 +772,14 @@ public class NewsDetailActivity extends Activity implements TitleView.ShareListe
                 }
                 break;
             case R.id.v_share_lucency:
-                hiedShareAnimation();
+                hideShareAnimation();
                 if (bp != null) {
                     bp.recycle();
                     bp = null;
                 }
                 break;
             case R.id.btn_share_cancel:
-                hiedShareAnimation();
+                hideShareAnimation();
                 if (bp != null) {
                     bp.recycle();
                     bp = null;

@@ -124,7 +124,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onPause() {
         // WebView.onPause exists only from API level 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wv_webview.onPause();
         }
         super.onPause();
