@@ -261,7 +261,7 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
         //进入动画效果
         ToolClass toolClass=new ToolClass();
         // The entry slide starts one panel height above its final place. height is kept so
-        // hiedAnimation slides out by the same distance.
+        // hideAnimation slides out by the same distance.
         height=toolClass.getControlWidthOrHeigh(ll_quote_filtrate,false);
         Animation animation=new TranslateAnimation(0,0,-height,0);
         animation.setFillAfter(true);
@@ -272,7 +272,7 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
     /*
     * 消失动画
     * */
-    private void hiedAnimation()
+    private void hideAnimation()
     {
         Animation animation=new TranslateAnimation(0,0,0,-height);
         animation.setFillAfter(true);
@@ -449,7 +449,7 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
             case R.id.rv_store_filtrate_level:setTextStyle(2);showFiltratePopup(2);break; //等级
             // A tap on the dimmed area clears the selection and closes the popup with its
             // slide-out.
-            case R.id.v_quote_filtrate_lucency:setTextStyle(-1);hiedAnimation();break; //空黑颜色区域
+            case R.id.v_quote_filtrate_lucency:setTextStyle(-1);hideAnimation();break; //空黑颜色区域
             case R.id.v_quote_filtrate_brand:
                 // The tag on the top text is what is checked here. The suspend copy always holds
                 // the same tag. "0" means another tab is open, so its list is swapped in place.
@@ -461,7 +461,7 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
                 }
                 else if(textViewTops[0].getTag().equals("1"))
                 {
-                    hiedAnimation();
+                    hideAnimation();
                     setTextStyle(-1);
                 }
                 ;break; //点击品牌悬浮区域
@@ -473,7 +473,7 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
                 }
                 else if(textViewTops[1].getTag().equals("1"))
                 {
-                    hiedAnimation();
+                    hideAnimation();
                     setTextStyle(-1);
                 }
                 ;break; //点击价格悬浮区域
@@ -485,7 +485,7 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
                 }
                 else if(textViewTops[2].getTag().equals("1"))
                 {
-                    hiedAnimation();
+                    hideAnimation();
                     setTextStyle(-1);
                 };break; //点击等级悬浮区域
         }
@@ -515,7 +515,7 @@ public class TabHostCarStoreActivity extends Fragment implements PullDownScrollV
                         }
                     }
                 setTextStyle(-1);
-                // The popup is dismissed at once here, without hiedAnimation's slide-out.
+                // The popup is dismissed at once here, without hideAnimation's slide-out.
                 popupWindow.dismiss();
                 break;
             case R.id.lv_buy_car_list:

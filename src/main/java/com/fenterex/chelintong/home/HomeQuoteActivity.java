@@ -434,7 +434,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 	/**
 	 * 筛选关闭动画
 	 */
-	private void hiedAnimation() {
+	private void hideAnimation() {
 
 		// 动画效果，向上收起
 		Animation animation = new TranslateAnimation(0, 0, 0, -height);
@@ -839,7 +839,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 
 		case R.id.v_quote_filtrate_lucency:// 筛选透明
 			setTextStyle(-1);
-			hiedAnimation();
+			hideAnimation();
 			break;
 
 		case R.id.v_quote_filtrate_brand:
@@ -849,7 +849,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 				setTextStyle(0);
 				brandData();
 			} else if (textViews[0].getTag().equals("1")) {
-				hiedAnimation();
+				hideAnimation();
 				setTextStyle(-1);
 			}
 			break;
@@ -859,7 +859,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 				setTextStyle(1);
 				priceData();
 			} else if (textViews[1].getTag().equals("1")) {
-				hiedAnimation();
+				hideAnimation();
 				setTextStyle(-1);
 			}
 			break;
@@ -869,7 +869,7 @@ public class HomeQuoteActivity implements PullDownListView.OnRefreshListener,
 				setTextStyle(2);
 				levelData();
 			} else if (textViews[2].getTag().equals("1")) {
-				hiedAnimation();
+				hideAnimation();
 				setTextStyle(-1);
 			}
 			break;
