@@ -147,7 +147,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
         AsyncHttpClient client = new AsyncHttpClient();  //实例化异步请求对象
         client.post(GlobalVariable.HttpUrlMember + "captcha", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject json = JSON.parseObject(new String(bytes));  //将string类型数据转换成json格式
                     Log.i("JSON", json.toString());
@@ -171,7 +171,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.e("http", "post-请求失败！");
                 toast.cancel();
                 toast = Toast.makeText(getApplicationContext(), GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
@@ -193,7 +193,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
         AsyncHttpClient client = new AsyncHttpClient();  //实例化异步请求对象
         client.post(GlobalVariable.HttpUrlMember + "setnickname", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject json = JSON.parseObject(new String(bytes));  //将string类型数据转换成json格式
                     Log.i("JSON", json.toString());
@@ -226,7 +226,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.e("http", "post-请求失败！");
                 toast.cancel();
                 toast = Toast.makeText(getApplicationContext(), GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
@@ -252,7 +252,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
         AsyncHttpClient client = new AsyncHttpClient();  //实例化异步请求对象
         client.post(GlobalVariable.HttpUrlMember + "setbirthday", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject json = JSON.parseObject(new String(bytes));  //将string类型数据转换成json格式
                     Log.i("JSON", json.toString());
@@ -286,7 +286,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.e("http", "post-请求失败！");
                 toast.cancel();
                 toast = Toast.makeText(getApplicationContext(), GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
@@ -315,7 +315,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
         // code 3.
         client.post(GlobalVariable.HttpUrlMember + "changemobile1", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject json = JSON.parseObject(new String(bytes));  //将string类型数据转换成json格式
                     Log.i("JSON", json.toString());
@@ -344,7 +344,7 @@ public class AccountUpdateActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.e("http", "post-请求失败！");
                 toast.cancel();
                 toast = Toast.makeText(getApplicationContext(), GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);

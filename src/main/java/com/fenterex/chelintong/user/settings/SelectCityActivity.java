@@ -113,7 +113,7 @@ public class SelectCityActivity extends Activity {
 
         new AsyncHttpClient().post(GlobalVariable.HttpUrlMember + "getaddresslist", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     // new String(byte[]) decodes with the platform default charset.
                     String JSONString = new String(bytes);
@@ -134,7 +134,7 @@ public class SelectCityActivity extends Activity {
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.e("http", "post-请求失败！");
                 toast.cancel();     //取消现在正在显示的信息
                 toast = Toast.makeText(getApplicationContext(), GlobalVariable.NotNetwork, Toast.LENGTH_SHORT);
